@@ -189,6 +189,7 @@ public class DigitsGridActivity extends AppCompatActivity implements ActionBar.O
 
 		// The language is captured so onResume can restart the activity when the locale changes.
 		_selectedLanguage=this.getResources().getConfiguration().locale.getLanguage();
+		showPromoSrceenIfNeeded();
 	}
 
 	public void showFirstTimeOverlay()

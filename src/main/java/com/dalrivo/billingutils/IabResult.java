@@ -1,0 +1,34 @@
+package com.dalrivo.billingutils;
+
+/**
+ * The outcome of a billing call: the service's response code (0 is success) or one of the helper's own
+ * negative codes, with a readable message.
+ */
+public class IabResult {
+
+	private final int mResponse;
+
+	private final String mMessage;
+
+	public IabResult(int response, String message) {
+		mResponse = response;
+		mMessage = message;
+	}
+
+	public int getResponse() {
+		return mResponse;
+	}
+
+	public boolean isSuccess() {
+		return mResponse == IabHelper.RESPONSE_OK;
+	}
+
+	public boolean isFailure() {
+		return !isSuccess();
+	}
+
+	@Override
+	public String toString() {
+		return "IabResult: " + mMessage + " (response " + mResponse + ")";
+	}
+}

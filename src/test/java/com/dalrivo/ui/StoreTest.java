@@ -1,0 +1,289 @@
+package com.dalrivo.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.dalrivo.R;
+import com.dalrivo.database.TableDraws;
+import com.dalrivo.database.TableUsers;
+import com.dalrivo.database.TableUsersAndDraws;
+import com.dalrivo.logic.utils.Utility;
+import com.parse.ParseFile;
+import com.parse.ParseObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreTest {
+
+	Context ctx = RuntimeEnvironment.getApplication();
+	String uid = UUID.randomUUID().toString().substring(0, 8);
+	ParseFile img;
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 400 && !done.call(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(done.call());
+	}
+
+	static byte[] png() {
+		Bitmap b = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.RED);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	/** Draws every sign of a new design at the scheme's paths and selects it. */
+	void drawDesign(String design) throws Exception {
+		for (String sign : Utility.getAllAvailableDigitsAndSigns()) {
+			File f = new File(Utility.getImagePath(ctx, design, sign));
+			f.getParentFile().mkdirs();
+			new FileOutputStream(f).write(png());
+		}
+		Utility.addDesignToSharedPref(ctx, design, "designs");
+		ctx.getSharedPreferences("CustomPrefs", 0).edit().putString("designName", design).commit();
+	}
+
+	/** A draw row as an upload makes it, with a zip of the design's images. */
+	ParseObject draw(String fbId, String name, String design) throws Exception {
+		TableDraws td = new TableDraws(false);
+		if (img == null)
+			(img = new ParseFile("p.png", png())).save();
+		td.addValue("PreviewImage", img);
+		td.addValue("PreviewThumbnail", img);
+		if (design != null)
+			td.addValue("UploadedDraws", new ParseFile("draws.zip", Utility.readBytesFromFile(new File(Utility.createZip(ctx,
+					Utility.getAllImagesPaths(ctx, design, Utility.getAllAvailableDigitsAndSigns()), "t")))));
+		td.addValue("FacebookId", fbId);
+		td.addValue("Drawname", name);
+		td.addValue("downloadCount", 0);
+		td.addValue("username", "u" + fbId);
+		td.addValue("IsFeatured", true);
+		td.addValue("Clock24", false);
+		td.addValue("HaveBattery", true);
+		td.addValue("HaveDate", true);
+		return td.saveDataToDb();
+	}
+
+	/** From the launcher: store menu, guest login; returns the store as it opens. */
+	StorePreviewsActivity enterAsGuest(DigitsGridActivity grid) throws Exception {
+		shadowOf(grid).clickMenuItem(R.id.action_store);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor(() -> shadowOf(grid).peekNextStartedActivityForResult() != null);
+		Intent intent = shadowOf(grid).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(StorePreviewsActivity.class, intent).setup().get();
+	}
+
+	static int cards(StorePreviewsActivity store) {
+		ListView list = (ListView) store.findViewById(R.id.cardGrid);
+		return list.getAdapter() == null ? -1 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	static List<ParseObject> rows(String table, String key, Object value) throws Exception {
+		return com.parse.ParseQuery.getQuery(table).whereEqualTo(key, value).find();
+	}
+
+	@Test
+	public void enterStoreAsGuestAndBrowse() throws Exception {
+		drawDesign("g" + uid);
+		ParseObject user = Utility.storeGuestUserOnOurDB(ctx);
+		String gid = user.getString("FacebookId");
+		List<ParseObject> draws = new ArrayList<ParseObject>();
+		for (int i = 0; i < 21; i++)
+			draws.add(draw(gid, "d" + uid + i, null));
+		TableUsersAndDraws link = new TableUsersAndDraws(true);
+		link.addValue("FacebookId", gid);
+		link.addValue("DrawId", draws.get(3).getObjectId());
+		link.addValue("IsUpload", false);
+		link.addValue("UserObjectId", user);
+		link.saveDataToDb();
+
+		StorePreviewsActivity store = enterAsGuest(Robolectric.buildActivity(DigitsGridActivity.class).setup().get());
+		assertEquals(1, rows(TableUsers.TABLE_NAME, "FacebookId", gid).size());
+		waitFor(() -> cards(store) == 20);
+
+		shadowOf(store).clickMenuItem(R.id.my_uploads);
+		waitFor(() -> cards(store) == 20);
+		ListView list = (ListView) store.findViewById(R.id.cardGrid);
+		store._gridScrollListener.onScroll(list, 0, 21, 21);
+		waitFor(() -> cards(store) == 21);
+
+		shadowOf(store).clickMenuItem(R.id.all_my_free);
+		waitFor(() -> cards(store) == 1);
+
+		store._searchView.setQuery("none" + uid, true);
+		waitFor(() -> store.findViewById(R.id.no_draws_found).getVisibility() == View.VISIBLE);
+
+		store.onBackPressed();
+		shadowOf(store).clickMenuItem(R.id.featured_draws);
+		waitFor(() -> cards(store) > 0);
+		StoreCard card = (StoreCard) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(0);
+		assertTrue(card._drawObject.getBoolean("IsFeatured"));
+
+		View cardView = list.getAdapter().getView(0, null, list);
+		((ViewGroup) cardView).getChildAt(0).performClick();
+		waitFor(() -> shadowOf(store).peekNextStartedActivity() != null);
+		assertEquals(StoreDrawImagePreviewActivity.class.getName(),
+				shadowOf(store).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void uploadFromTheGrid() throws Exception {
+		drawDesign("u" + uid);
+		DigitsGridActivity grid = Robolectric.buildActivity(DigitsGridActivity.class).setup().get();
+		upload(grid);
+		String gid = ctx.getSharedPreferences("CustomPrefs", 0).getString("g_I", "");
+		waitFor(() -> rows(TableUsersAndDraws.TABLE_NAME, "FacebookId", gid).size() == 1);
+		ParseObject link = rows(TableUsersAndDraws.TABLE_NAME, "FacebookId", gid).get(0);
+		List<ParseObject> draws = rows(TableDraws.TABLE_NAME, "FacebookId", gid);
+		assertEquals(1, draws.size());
+		assertEquals("Sunrise", draws.get(0).getString("Drawname"));
+		for (String file : new String[] {"PreviewImage", "PreviewThumbnail", "UploadedDraws", "UploadedJson"})
+			assertNotNull(draws.get(0).getParseFile(file).getData());
+		assertEquals(draws.get(0).getObjectId(), link.getString("DrawId"));
+		assertTrue(link.getBoolean("IsUpload"));
+
+		ParseObject user = rows(TableUsers.TABLE_NAME, "FacebookId", gid).get(0);
+		user.put("Blocked", true);
+		user.save();
+		upload(grid);
+		waitFor(() -> ShadowToast.showedToast(ctx.getString(R.string.blocked_user_msg)));
+		new File(Utility.getImagePath(ctx, "u" + uid, "0")).delete();
+		shadowOf(grid).clickMenuItem(R.id.action_upload);
+		assertTrue(ShadowToast.showedToast(ctx.getString(R.string.cant_upload_not_all_digit)));
+		Utility.addDesignToSharedPref(ctx, "u" + uid, "downloadedDesignName");
+		shadowOf(Robolectric.buildActivity(DigitsGridActivity.class).setup().get()).clickMenuItem(R.id.action_upload);
+		assertTrue(ShadowToast.showedToast(ctx.getString(R.string.cannot_upload_downloaded)));
+		assertEquals(1, rows(TableDraws.TABLE_NAME, "FacebookId", gid).size());
+	}
+
+	void upload(DigitsGridActivity grid) {
+		shadowOf(grid).clickMenuItem(R.id.action_upload);
+		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(name).getView()).setText("Sunrise");
+		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+	}
+
+	@Test
+	public void downloadFromTheStore() throws Exception {
+		String name = "n" + uid;
+		drawDesign(name);
+		ParseObject user = Utility.storeGuestUserOnOurDB(ctx);
+		user.put("DownloadCredit", 1);
+		user.save();
+		ParseObject other = draw("o" + uid, name, name), own = draw(user.getString("FacebookId"), name, name);
+		draw("o" + uid, name, null);
+		TableUsersAndDraws link = new TableUsersAndDraws(true);
+		link.addValue("FacebookId", user.getString("FacebookId"));
+		link.addValue("DrawId", own.getObjectId());
+		link.addValue("IsUpload", true);
+		link.addValue("UserObjectId", user);
+		link.saveDataToDb();
+
+		DigitsGridActivity grid = Robolectric.buildActivity(DigitsGridActivity.class).setup().get();
+		StorePreviewsActivity store = enterAsGuest(grid);
+		waitFor(() -> store.getCurrentUser() != null && store._searchView != null);
+		store._searchView.setQuery(name, true);
+		waitFor(() -> cards(store) == 3);
+		download(store, other.getObjectId());
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> Utility.getDesigns(ctx, "downloadedDesignName").contains(name + " 2")
+				&& user.fetch().getInt("DownloadCredit") == 0 && other.fetch().getInt("downloadCount") == 1);
+		assertTrue(new File(Utility.getImagePath(ctx, name + " 2", ":")).exists());
+		waitFor(() -> rows(TableUsersAndDraws.TABLE_NAME, "DrawId", other.getObjectId()).size() == 1);
+
+		download(store, own.getObjectId());
+		waitFor(() -> Utility.getDesigns(ctx, "downloadedDesignName").contains(name + " 3"));
+		assertEquals(0, user.fetch().getInt("DownloadCredit"));
+		download(store, null);
+		assertTrue(ShadowToast.showedToast("No Credit"));
+
+		store.onBackPressed();
+		store.onBackPressed();
+		shadowOf(grid).receiveResult(new Intent(grid, StorePreviewsActivity.class), Activity.RESULT_OK, shadowOf(store).getResultIntent());
+		assertEquals(3, grid.getSupportActionBar().getNavigationItemCount());
+		assertEquals(2, grid.getSupportActionBar().getSelectedNavigationIndex());
+		GridView cells = (GridView) grid.findViewById(R.id.gridView1);
+		cells.performItemClick(null, 0, 0);
+		assertTrue(ShadowToast.showedToast(ctx.getString(R.string.cannot_edit_downloaded)));
+	}
+
+	/** Taps a card's content and picks download; a null id picks the one not downloaded yet. */
+	static void download(StorePreviewsActivity store, String drawId) throws Exception {
+		ListView list = (ListView) store.findViewById(R.id.cardGrid);
+		for (int i = 0; i < cards(store); i++) {
+			StoreCard card = (StoreCard) list.getAdapter().getItem(i);
+			if (drawId == null ? !card.getOwnership() : card._drawObject.getObjectId().equals(drawId)) {
+				((ViewGroup) ((ViewGroup) list.getAdapter().getView(i, null, list)).getChildAt(1)).getChildAt(0).performClick();
+				store.onContextItemSelected(new RoboMenuItem(StorePreviewsActivity.CONTEXT_MENU_DOWNLOAD));
+				return;
+			}
+		}
+		fail();
+	}
+
+	@Test
+	public void downloadCountRanges() {
+		StoreCard card = new StoreCard(ctx, R.layout.store_card_inner_layout, null);
+		assertEquals("0-5", card.getCountRange(5));
+		assertEquals("5-10", card.getCountRange(6));
+		assertEquals("500-1K", card.getCountRange(1000));
+		assertEquals("1K-5K", card.getCountRange(1001));
+		assertEquals("1M-5M", card.getCountRange(5000000));
+		assertEquals("", card.getCountRange(5000001));
+	}
+
+	@Test
+	public void unzipNeverOverwritesADesign() throws Exception {
+		String name = "z" + uid;
+		drawDesign(name);
+		new File(Utility.getDesignDir(ctx, name + " 2"), "x").getParentFile().mkdirs();
+		String zip = Utility.createZip(ctx, Utility.getAllImagesPaths(ctx, name, Utility.getAllAvailableDigitsAndSigns()), "z");
+		assertEquals(name + " 3", Utility.unzip(ctx, zip, ctx.getFilesDir() + "/", name));
+		assertEquals(15, Utility.getDesignDir(ctx, name + " 3").list().length);
+	}
+
+	@Test
+	public void guestIdIsKeptAcrossStarts() throws Exception {
+		ParseObject first = Utility.storeGuestUserOnOurDB(ctx);
+		String gid = ctx.getSharedPreferences("CustomPrefs", 0).getString("g_I", "");
+		assertEquals(gid, first.getString("FacebookId"));
+		assertEquals(Utility.getGuestChars(gid), first.getString("UserName"));
+		assertEquals(first.getObjectId(), Utility.storeGuestUserOnOurDB(ctx).getObjectId());
+		assertEquals(1, rows(TableUsers.TABLE_NAME, "FacebookId", gid).size());
+	}
+}

@@ -1,0 +1,12 @@
+package com.parse;
+
+/**
+ * For tests: Parse's client is process-wide, while Robolectric starts the app anew for each test.
+ */
+public class ParseTestReset {
+
+	public static void reset() {
+		ParsePlugins.reset();
+		ParseCorePlugins.getInstance().reset();
+	}
+}

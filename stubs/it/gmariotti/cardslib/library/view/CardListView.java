@@ -1,0 +1,21 @@
+// Stand-in for the cardslib library's CardListView (it.gmariotti.cardslib): the list that holds the cards.
+package it.gmariotti.cardslib.library.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class CardListView extends ListView {
+
+	public CardListView(Context context) {
+		super(context);
+	}
+
+	public CardListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public CardListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+}
