@@ -2,13 +2,12 @@ package com.dalrivo.billingutils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
+import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -17,55 +16,27 @@ import com.dalrivo.ui.StorePreviewsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.security.KeyPairGenerator;
 import java.util.Arrays;
 
-/** Rules of the purchase check and of the stand-in's answers. */
+/** Rules: the purchase signature check; no billing service on the host. */
 @RunWith(RobolectricTestRunner.class)
 public class IabHelperTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final String appKey = new StorePreviewsActivity().generateKey();
 	private final IabResult[] last = new IabResult[1];
-	private final Purchase[] bought = new Purchase[1];
-
-	/** Runs the buy screen of the stand-in (paid or not) and returns its answer after the helper took it. */
-	private Intent purchase(boolean paid) {
-		BillingServiceStandIn billing = new BillingServiceStandIn(app);
-		billing.setPaid(paid);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(IabHelper.BIND_ACTION).setPackage("com.android.vending"),
-				new ComponentName("com.android.vending", "Billing"), billing);
-		IabHelper helper = new IabHelper(app, appKey);
-		helper.startSetup(result -> last[0] = result);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(IabHelper.RESPONSE_OK, last[0].getResponse());
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		helper.launchPurchaseFlow(activity, "three_credits_purchase", 7, (result, purchase) -> {
-			last[0] = result;
-			bought[0] = purchase;
-		}, null);
-		Intent screen = shadowOf(app).getNextStartedActivity();
-		BillingServiceStandIn.BuyActivity buy = Robolectric.buildActivity(BillingServiceStandIn.BuyActivity.class, screen).setup().get();
-		helper.handleActivityResult(7, shadowOf(buy).getResultCode(), shadowOf(buy).getResultIntent());
-		return shadowOf(buy).getResultIntent();
-	}
-
-	@Test
-	public void unpaidAnswerIsACancelledPurchase() {
-		purchase(false);
-		assertEquals(IabHelper.RESPONSE_USER_CANCELED, last[0].getResponse());
-		assertNull(bought[0]);
-	}
 
 	@Test
 	public void signatureCheckRefusesBadKeyAndBadSignature() throws Exception {
-		Intent answer = purchase(true);
-		assertEquals(IabHelper.ERROR_VERIFICATION, last[0].getResponse());
-		assertNull(bought[0]);
+		BillingServiceStandIn billing = new BillingServiceStandIn(app);
+		billing.setPaid(true);
+		// a purchase genuinely signed, but by the stand-in's own key
+		Bundle buy = billing.getBuyIntent(3, app.getPackageName(), "three_credits_purchase", "inapp", null);
+		Intent answer = shadowOf((PendingIntent) buy.getParcelable("BUY_INTENT")).getSavedIntent();
 		String data = answer.getStringExtra("INAPP_PURCHASE_DATA");
 		String signature = answer.getStringExtra("INAPP_DATA_SIGNATURE");
 		// a well-formed key that did not sign it

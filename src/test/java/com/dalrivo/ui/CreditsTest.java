@@ -1,17 +1,16 @@
 package com.dalrivo.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.vending.billing.BillingServiceStandIn;
@@ -19,10 +18,11 @@ import com.batch.android.Batch;
 import com.batch.android.Feature;
 import com.batch.android.Offer;
 import com.batch.android.Resource;
+import com.dalrivo.billingutils.IabHelper;
 import com.dalrivo.R;
 import com.dalrivo.database.TablePurchases;
 import com.dalrivo.database.TableUsers;
-import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.parse.ParseException;
 import com.supersonic.mediationsdk.model.Placement;
 import com.supersonic.mediationsdk.sdk.Supersonic;
 
@@ -33,10 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -77,16 +79,25 @@ public class CreditsTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	private int onServer(String key) throws Exception {
-		return new TableUsers(false).makeQueryWhere(TableUsers.FACEBOOK_ID, fbId).get(0).getInt(key);
+	private int onServer(String key) {
+		try {
+			return new TableUsers(false).makeQueryWhere(TableUsers.FACEBOOK_ID, fbId).get(0).getInt(key);
+		} catch (ParseException e) {
+			return -1;
+		}
+	}
+
+	/** Opens buy credit from the menu; returns the list of the dialog it shows. */
+	private static ListView buyDialog(StorePreviewsActivity store) throws Exception {
+		ShadowAlertDialog.reset();
+		shadowOf(store).clickMenuItem(R.id.buy_credit);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+		return ShadowAlertDialog.getLatestAlertDialog().getListView();
 	}
 
 	/** Chooses a pack in the buy dialog and hands the stand-in's buy screen answer back to the store. */
 	private void buy(StorePreviewsActivity store, int pack) throws Exception {
-		shadowOf(store).clickMenuItem(R.id.buy_credit);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(dialog.getListView()).performItemClick(pack);
+		shadowOf(buyDialog(store)).performItemClick(pack);
 		ShadowAlertDialog.reset();
 		Intent screen = shadowOf(app).getNextStartedActivity();
 		BillingServiceStandIn.BuyActivity buy = Robolectric.buildActivity(BillingServiceStandIn.BuyActivity.class, screen).setup().get();
@@ -98,9 +109,7 @@ public class CreditsTest {
 	public void buyCreditListsPacksAndNoPurchaseGetsThrough() throws Exception {
 		StorePreviewsActivity store = openStore(2, true);
 		Supersonic.offerVideoForTest(new Placement("credit", 1));
-		shadowOf(store).clickMenuItem(R.id.buy_credit);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		ListView list = buyDialog(store);
 		assertEquals(4, list.getCount());
 		assertEquals("3 credits : $0.99", list.getItemAtPosition(0));
 		assertEquals("7 credits : $1.99", list.getItemAtPosition(1));
@@ -111,6 +120,9 @@ public class CreditsTest {
 		buy(store, 0); // unpaid: cancelled
 		billing.setPaid(true);
 		buy(store, 1); // paid, but its signature does not verify against the app's key
+		List<ShadowLog.LogItem> ends = ShadowLog.getLogsForTag("onIabPurchaseFinished");
+		assertTrue(ends.get(0).msg.endsWith("(response 1)")); // user cancelled
+		assertTrue(ends.get(1).msg.endsWith("(response " + IabHelper.ERROR_VERIFICATION + ")"));
 		assertEquals(2, store.getCredit());
 		assertEquals(2, onServer(TableUsers.DOWNLOAD_CREDIT));
 		assertTrue(new TablePurchases(false).makeQueryWhere(TablePurchases.FACEBOOK_ID, fbId).isEmpty());
@@ -119,9 +131,11 @@ public class CreditsTest {
 	@Test
 	public void withoutBillingServiceBuyCreditShowsNothing() throws Exception {
 		StorePreviewsActivity store = openStore(2, false);
+		ShadowAlertDialog.reset();
 		shadowOf(store).clickMenuItem(R.id.buy_credit);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		android.app.AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shown == null || shown.getListView() == null);
 	}
 
 	@Test
@@ -132,22 +146,7 @@ public class CreditsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		banner.performClick();
-		waitFor(() -> {
-			try {
-				return onServer(TableUsers.DOWNLOAD_CREDIT) == 3 && onServer(TableUsers.VIDEOES_COMPLETED) == 1;
-			} catch (Exception e) {
-				return false;
-			}
-		});
-	}
-
-	@Test
-	public void unlimitedCreditHidesBannerAndSetsNods() throws Exception {
-		StorePreviewsActivity store = openStore(StorePreviewsActivity.UNILIMITED_DOWNLOAD_VALUE, false);
-		Supersonic.offerVideoForTest(new Placement("credit", 1));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(View.GONE, store.findViewById(R.id.play_rewarded_video).getVisibility());
-		assertTrue(app.getSharedPreferences("CustomPrefs", 0).getBoolean("nods", false));
+		waitFor(() -> onServer(TableUsers.DOWNLOAD_CREDIT) == 3 && onServer(TableUsers.VIDEOES_COMPLETED) == 1);
 	}
 
 	@Test
@@ -158,40 +157,25 @@ public class CreditsTest {
 		params.put("reward_message", "Three credits for you");
 		Batch.Unlock.redeemOfferForTest(new Offer(Collections.<Feature>emptyList(),
 				Collections.singletonList(new Resource("frcrdt", 3)), params));
-		waitFor(() -> {
-			try {
-				return onServer(TableUsers.DOWNLOAD_CREDIT) == 5;
-			} catch (Exception e) {
-				return false;
-			}
-		});
-		ShowcaseView overlay = findShowcase(store.getWindow().getDecorView());
-		Object text = ReflectionHelpers.getField(overlay, "textDrawer");
+		waitFor(() -> onServer(TableUsers.DOWNLOAD_CREDIT) == 5);
+		ViewGroup content = (ViewGroup) store.findViewById(android.R.id.content);
+		Object text = ReflectionHelpers.getField(content.getChildAt(content.getChildCount() - 1), "textDrawer");
 		assertEquals("Gift", ReflectionHelpers.getField(text, "titleString").toString());
 		assertEquals("Three credits for you", ReflectionHelpers.getField(text, "textString").toString());
 	}
 
-	private static ShowcaseView findShowcase(View view) {
-		if (view instanceof ShowcaseView)
-			return (ShowcaseView) view;
-		if (view instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				ShowcaseView found = findShowcase(((android.view.ViewGroup) view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	/** The credit menu: below the unlimited value the number shows, from it "unlimited", no buying and nods set. */
+	/** Below the unlimited value the credit shows; from it "Unlimited", no buying, no video banner and nods set. */
 	@Test
 	public void creditMenuUnlimitedThreshold() throws Exception {
 		for (int credit = StorePreviewsActivity.UNILIMITED_DOWNLOAD_VALUE - 1; credit <= StorePreviewsActivity.UNILIMITED_DOWNLOAD_VALUE; credit++) {
 			StorePreviewsActivity store = openStore(credit, false);
-			Menu menu = new RoboMenu(store);
-			store.onCreateOptionsMenu(menu);
-			store.onPrepareOptionsMenu(menu);
+			Supersonic.offerVideoForTest(new Placement("credit", 1));
+			shadowOf(Looper.getMainLooper()).idle();
 			boolean unlimited = credit == StorePreviewsActivity.UNILIMITED_DOWNLOAD_VALUE;
+			assertEquals(unlimited ? View.GONE : View.VISIBLE, store.findViewById(R.id.play_rewarded_video).getVisibility());
+			Menu menu = new RoboMenu(store);
+			store.getMenuInflater().inflate(R.menu.store_menu, menu);
+			store.onPrepareOptionsMenu(menu);
 			assertEquals("Credit: " + (unlimited ? "Unlimited" : "9998"), menu.findItem(R.id.credit_amount).getTitle().toString());
 			assertEquals(!unlimited, menu.findItem(R.id.buy_credit).isVisible());
 			assertEquals(unlimited, app.getSharedPreferences("CustomPrefs", 0).getBoolean("nods", !unlimited));

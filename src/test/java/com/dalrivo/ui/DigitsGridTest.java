@@ -153,6 +153,9 @@ public class DigitsGridTest {
 		prefs.edit().putString("designs", "A").commit();
 		draw("A", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", ":", "%");
 		DigitsGridActivity a = start();
+		System.out.println("DBG all=" + Utility.checkIfAllDigitsWereDrawn(app, "A", Arrays.asList("0", "1", "2", "3", "4", "5", "6", "7", "8", "9", ":", "%", ".")) + new File(Utility.getImagePath(app, "A", ".")).exists());
+		System.out.println("DBG design=" + grid(a).getDesignName() + " count=" + grid(a).getCount());
+		System.out.println("DBG click=" + shadowOf(a).clickMenuItem(R.id.action_set) + " toast=" + ShadowToast.getTextOfLatestToast() + " shown=" + ShadowToast.shownToastCount());
 		shadowOf(a).clickMenuItem(R.id.action_set);
 		assertEquals(a.getString(R.string.missing_digits_or_signs), ShadowToast.getTextOfLatestToast());
 		assertEquals("", prefs.getString("designNameDisply", ""));
@@ -210,6 +213,7 @@ public class DigitsGridTest {
 		for (int i = 0; i < 50; i++) {
 			Thread.sleep(100);
 			idle();
+			if (i % 10 == 0) for (int c = 0; c < decor.getChildCount(); c++) System.out.println("DBG child " + decor.getChildAt(c));
 			for (int c = 0; c < decor.getChildCount(); c++)
 				if (decor.getChildAt(c) instanceof ShowcaseView)
 					return true;
@@ -226,6 +230,8 @@ public class DigitsGridTest {
 		promo.addValue(TablePromo.PromoValid, true);
 		promo.addValue(TablePromo.INITIAL_CREDIT, 0);
 		ParseObject row = promo.saveDataToDb();
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		System.out.println("DBG first=" + com.parse.ParseQuery.getQuery("TablePromo").find().get(0).getObjectId() + " mine=" + row.getObjectId());
 		try {
 			assertFalse("expired", promoShown(start()));
 			promo.updateValue(row, TablePromo.PromoEnd, String.valueOf(now + 3600000));

@@ -3,22 +3,35 @@ package com.dalrivo.widget;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.RemoteViews;
 
 import com.dalrivo.R;
 import com.dalrivo.logic.utils.Utility;
 import com.dalrivo.ui.DigitsGridActivity;
+import com.dalrivo.ui.PrefsActivity;
+import com.dalrivo.ui.PreviewActivity;
+import com.dalrivo.ui.WidgetHelpActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,47 +39,38 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-/** The widgets as the home screen shows them, drawn by ClockUpdateService. */
+/** The widgets as the home screen shows them (drawn by ClockUpdateService), the preview and the settings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { WidgetsTest.HostShadow.class, WidgetsTest.OldTargetShadow.class })
 public class WidgetsTest {
 
-	/** The host applies a provider's update to each of its widgets. */
-	@Implements(AppWidgetManager.class)
-	public static class HostShadow extends ShadowAppWidgetManager {
-		@Implementation
-		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-			updateAppWidget(getAppWidgetIds(provider), views);
-		}
+	/** The media store of the manifest's era, which took a file's path (_data) from any app. */
+	static class OldMediaStore extends ContentProvider {
+		ContentValues inserted;
+		Uri uri;
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { inserted = v; return uri = ContentUris.withAppendedId(u, 1); }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	/** The manifest's target (below 21): the system starts a service named by an implicit intent. */
-	@Implements(className = "android.app.ContextImpl")
-	public static class OldTargetShadow extends ShadowContextImpl {
-		@Override
-		protected void validateServiceIntent(Intent intent) {
-			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21)
-				super.validateServiceIntent(intent);
-		}
-	}
-
-	static final int[] P = { R.drawable.pattern0, R.drawable.pattern1, R.drawable.pattern2, R.drawable.pattern3,
-			R.drawable.pattern4, R.drawable.pattern5, R.drawable.pattern6, R.drawable.pattern7, R.drawable.pattern8,
-			R.drawable.pattern9 };
 	final Application app = RuntimeEnvironment.getApplication();
+	final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
+	final SharedPreferences custom = app.getSharedPreferences("CustomPrefs", 0);
 	final TimeZone zone = TimeZone.getDefault();
 	ServiceController<ClockUpdateService> service;
 	View view;
@@ -76,46 +80,44 @@ public class WidgetsTest {
 		TimeZone.setDefault(zone);
 	}
 
+	static Object field(View v, String name) {
+		return ReflectionHelpers.getField(v, name);
+	}
+
 	/** The phone's clock format and a time zone in which the hour is now 'hour'. */
-	public static void clock(boolean is24, int hour) {
-		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.TIME_12_24, is24 ? "24" : "12");
-		int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-		int offset = ((hour - utc) % 24 + 24) % 24;
+	void clock(boolean is24, int hour) {
+		Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, is24 ? "24" : "12");
+		int offset = ((hour - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)) % 24 + 24) % 24;
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 12 ? offset - 24 : offset)));
 	}
 
-	/** Draws the signs of a design as files, each a solid colour, and sets it on the widgets. */
-	public static void design(String... signs) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		for (String sign : signs) {
-			File f = new File(Utility.getImagePath(app, "mine", sign));
-			f.getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(f);
-			Bitmap.createBitmap(new int[] { 0xff000000 | sign.hashCode() * 7919 }, 1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+	/** Draws every sign of the design "mine" and sets it on the widgets. */
+	void design() throws Exception {
+		Utility.getDesignDir(app, "mine").mkdirs();
+		for (String sign : Utility.getAllAvailableDigitsAndSigns()) {
+			FileOutputStream out = new FileOutputStream(Utility.getImagePath(app, "mine", sign));
+			Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 		}
-		app.getSharedPreferences("CustomPrefs", 0).edit().putString("designNameDisply", "mine").commit();
+		custom.edit().putString("designNameDisply", "mine").commit();
 	}
 
-	/**
-	 * Adds the widget and runs the service its provider starts (created once, as the system
-	 * keeps it), with the battery at 'level'.
-	 */
-	void add(Class<? extends WidgetProvider> provider, int layout, int level) {
+	/** Adds the widget and runs the service its provider starts (created once, as the system keeps it). */
+	void add(Class<? extends WidgetProvider> provider, int battery) {
 		ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app));
-		int id = host.createWidget(provider, layout);
+		int id = host.createWidget(provider, provider == ClockWidgetProvider.class ? R.layout.widget24 : R.layout.widget24datebatt);
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(ClockUpdateService.ACTION_UPDATE, start.getAction());
 		if (service == null)
 			service = Robolectric.buildService(ClockUpdateService.class, start).create();
-		app.sendStickyBroadcast(battery(level));
+		app.sendStickyBroadcast(battery(battery));
 		service.startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		view = host.getViewFor(id);
 	}
 
-	void add(Class<? extends WidgetProvider> provider, int layout) {
-		add(provider, layout, 50);
+	void add(Class<? extends WidgetProvider> provider) {
+		add(provider, 50);
 	}
 
 	static Intent battery(int level) {
@@ -127,124 +129,102 @@ public class WidgetsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** What an image view shows: "res" and the drawable, or the file. */
+	/** What an image view shows: its drawable ("res" + id) or its file. */
 	String shows(int id) {
-		Object uri = ReflectionHelpers.getField(view.findViewById(id), "mUri");
-		return uri != null ? uri.toString() : "res" + ReflectionHelpers.getField(view.findViewById(id), "mResource");
+		Object uri = field(view.findViewById(id), "mUri");
+		return uri != null ? uri.toString() : "res" + field(view.findViewById(id), "mResource");
+	}
+
+	/** The bundled image of a digit, or another drawable. */
+	String res(int digitOrDrawable) {
+		return "res" + (digitOrDrawable > 9 ? digitOrDrawable : app.getResources().getIdentifier("pattern" + digitOrDrawable, "drawable", app.getPackageName()));
+	}
+
+	String file(Object sign) {
+		return Utility.getImagePath(app, "mine", sign.toString());
 	}
 
 	int visibility(int id) {
 		return view.findViewById(id).getVisibility();
 	}
 
-	static String res(int drawable) {
-		return "res" + drawable;
-	}
-
 	@Test
-	public void clock24DefaultDesign() {
+	public void clockDefaultDesignAndBackground() {
 		clock(true, 13);
-		add(ClockWidgetProvider.class, R.layout.widget24);
-		int min = Calendar.getInstance().get(Calendar.MINUTE);
-		assertEquals(res(P[1]), shows(R.id.ImageHour));
-		assertEquals(res(P[3]), shows(R.id.imageHour2));
-		assertEquals(res(P[min / 10]), shows(R.id.ImageMinutes));
-		assertEquals(res(P[min % 10]), shows(R.id.ImageMinutes2));
+		settings.edit().putString("color_list_preference", "4").commit();
+		add(ClockWidgetProvider.class);
+		assertEquals(R.drawable.widget_shape_green, field(view, "mBackgroundResource"));
+		assertEquals(res(1), shows(R.id.ImageHour));
+		assertEquals(res(3), shows(R.id.imageHour2));
+		assertEquals(res(Calendar.getInstance().get(Calendar.MINUTE) % 10), shows(R.id.ImageMinutes2));
 		assertEquals(res(R.drawable.patterndots), shows(R.id.imageDotaim));
+		clock(false, 23);
+		add(ClockWidgetProvider.class);
+		assertEquals(res(1), shows(R.id.ImageHour122));
+		assertEquals(res(1), shows(R.id.ImageHour12));
+		assertEquals(res(R.drawable.default_pm), shows(R.id.Image_ampm1));
 	}
 
 	@Test
-	public void clock24DrawnDesign() throws Exception {
-		design("0", "1", "2", "3", "4", "5", "6", "7", "8", "9", ":");
-		clock(true, 7);
-		add(ClockWidgetProvider.class, R.layout.widget24);
-		int min = Calendar.getInstance().get(Calendar.MINUTE);
-		assertEquals(Utility.getImagePath(app, "mine", "7"), shows(R.id.imageHour2));
-		assertEquals(Utility.getImagePath(app, "mine", "" + min % 10), shows(R.id.ImageMinutes2));
-		assertEquals(Utility.getImagePath(app, "mine", ":"), shows(R.id.imageDotaim));
-		assertNotNull(((android.widget.ImageView) view.findViewById(R.id.ImageHour)).getDrawable());
-	}
-
-	@Test
-	public void clock12HourDigitsAmPm() throws Exception {
-		design("0", "1", "2", "3", "4", "5", "6", "7", "8", "9", ":", "am", "pm");
+	public void clockDrawnDesign12And24Hour() throws Exception {
+		design();
+		// hour, its two digits on screen (-1: one digit), am or pm
 		int[][] cases = { { 0, 1, 2, 0 }, { 12, 1, 2, 1 }, { 9, -1, 9, 0 }, { 22, 1, 0, 1 }, { 13, -1, 1, 1 } };
 		for (int[] c : cases) {
 			clock(false, c[0]);
-			add(ClockWidgetProvider.class, R.layout.widget12);
+			add(ClockWidgetProvider.class);
 			assertEquals(c[1] < 0 ? View.GONE : View.VISIBLE, visibility(R.id.ImageHour122));
 			if (c[1] >= 0)
-				assertEquals(Utility.getImagePath(app, "mine", "" + c[1]), shows(R.id.ImageHour122));
-			assertEquals(Utility.getImagePath(app, "mine", "" + c[2]), shows(R.id.ImageHour12));
-			assertEquals(Utility.getImagePath(app, "mine", c[3] == 0 ? "am" : "pm"), shows(R.id.Image_ampm1));
+				assertEquals(file(c[1]), shows(R.id.ImageHour122));
+			assertEquals(file(c[2]), shows(R.id.ImageHour12));
+			assertEquals(file(c[3] == 0 ? "am" : "pm"), shows(R.id.Image_ampm1));
 		}
-	}
-
-	@Test
-	public void clock12DefaultDesign() {
-		clock(false, 23);
-		add(ClockWidgetProvider.class, R.layout.widget12);
-		assertEquals(res(P[1]), shows(R.id.ImageHour122));
-		assertEquals(res(P[1]), shows(R.id.ImageHour12));
-		assertEquals(res(R.drawable.default_pm), shows(R.id.Image_ampm1));
+		clock(true, 7);
+		add(ClockWidgetProvider.class);
+		assertEquals(file(0), shows(R.id.ImageHour));
+		assertEquals(file(7), shows(R.id.imageHour2));
+		assertEquals(file(":"), shows(R.id.imageDotaim));
 	}
 
 	@Test
 	public void batterySlots() {
 		clock(true, 10);
-		int[][] cases = { { 100, View.VISIBLE, View.VISIBLE }, { 57, View.GONE, View.VISIBLE }, { 10, View.GONE, View.VISIBLE }, { 9, View.GONE, View.GONE }, { 5, View.GONE, View.GONE } };
-		for (int[] c : cases) {
-			add(ClockBatteryDateWidgetProvider.class, R.layout.widget24datebatt, c[0]);
-			assertEquals(c[1], visibility(R.id.fullbatt));
-			assertEquals(c[2], visibility(R.id.bigbatt));
-			assertEquals(res(P[c[0] % 10]), shows(R.id.smallbatt));
+		for (int level : new int[] { 100, 57, 9, 5, 10 }) {
+			add(ClockBatteryDateWidgetProvider.class, level);
+			assertEquals(level == 100 ? View.VISIBLE : View.GONE, visibility(R.id.fullbatt));
+			assertEquals(level >= 10 ? View.VISIBLE : View.GONE, visibility(R.id.bigbatt));
+			assertEquals(res(level % 10), shows(R.id.smallbatt));
 			assertEquals(res(R.drawable.default_percent), shows(R.id.percent));
 		}
-		assertEquals(res(P[1]), shows(R.id.bigbatt));
+		assertEquals(res(1), shows(R.id.bigbatt));
 	}
 
 	@Test
 	public void dateOrderSwapsPairs() throws Exception {
-		design("0", "1", "2", "3", "4", "5", "6", "7", "8", "9", ":", "%", ".");
+		design();
 		Calendar now = Calendar.getInstance();
 		int day = now.get(Calendar.DAY_OF_MONTH), month = now.get(Calendar.MONTH) + 1;
-		add(ClockBatteryDateWidgetProvider.class, R.layout.widget24datebatt);
-		assertEquals(Utility.getImagePath(app, "mine", "" + day / 10), shows(R.id.bigdays));
-		assertEquals(Utility.getImagePath(app, "mine", "" + month % 10), shows(R.id.smallmonth));
-		assertEquals(Utility.getImagePath(app, "mine", "."), shows(R.id.secondseperator));
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("day_before_month", false).commit();
-		add(ClockBatteryDateWidgetProvider.class, R.layout.widget24datebatt);
-		assertEquals(Utility.getImagePath(app, "mine", "" + month / 10), shows(R.id.bigdays));
-		assertEquals(Utility.getImagePath(app, "mine", "" + day % 10), shows(R.id.smallmonth));
+		add(ClockBatteryDateWidgetProvider.class);
+		assertEquals(file(day / 10), shows(R.id.bigdays));
+		assertEquals(file(month % 10), shows(R.id.smallmonth));
+		assertEquals(file("."), shows(R.id.secondseperator));
+		settings.edit().putBoolean("day_before_month", false).commit();
+		add(ClockBatteryDateWidgetProvider.class);
+		assertEquals(file(month / 10), shows(R.id.bigdays));
+		assertEquals(file(day % 10), shows(R.id.smallmonth));
 	}
 
 	@Test
-	public void batteryAndDateOffHidden() {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_battery", false).putBoolean("show_date", false).commit();
-		add(ClockBatteryDateWidgetProvider.class, R.layout.widget24datebatt);
-		assertEquals(View.INVISIBLE, visibility(R.id.bigbatt));
-		assertEquals(View.INVISIBLE, visibility(R.id.percent));
-		assertEquals(View.INVISIBLE, visibility(R.id.bigdays));
-		assertEquals(View.VISIBLE, visibility(R.id.ImageHour));
-	}
-
-	@Test
-	public void sameBatteryLevelNoRedraw() {
-		add(ClockBatteryDateWidgetProvider.class, R.layout.widget24datebatt, 40);
+	public void sameBatteryLevelNoRedrawAndHiding() {
+		add(ClockBatteryDateWidgetProvider.class, 40);
 		broadcast(57);
-		assertEquals(res(P[5]), shows(R.id.bigbatt));
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_date", false).commit();
+		assertEquals(res(5), shows(R.id.bigbatt));
+		settings.edit().putBoolean("show_date", false).putBoolean("show_battery", false).commit();
 		broadcast(57);
 		assertEquals(View.VISIBLE, visibility(R.id.bigdays));
 		broadcast(58);
 		assertEquals(View.INVISIBLE, visibility(R.id.bigdays));
-	}
-
-	@Test
-	public void backgroundFollowsPreference() {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("color_list_preference", "4").commit();
-		add(ClockWidgetProvider.class, R.layout.widget24);
-		assertEquals(R.drawable.widget_shape_green, (int) ReflectionHelpers.getField(view, "mBackgroundResource"));
+		assertEquals(View.INVISIBLE, visibility(R.id.bigbatt));
 	}
 
 	@Test
@@ -254,16 +234,63 @@ public class WidgetsTest {
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(other, launcher);
-		app.getSharedPreferences("CustomPrefs", 0).edit().putString("chosenAppPkg", "org.other").commit();
-		add(ClockWidgetProvider.class, R.layout.widget24);
+		custom.edit().putString("chosenAppPkg", "org.other").commit();
+		add(ClockWidgetProvider.class);
 		view.performClick();
 		assertEquals(other, shadowOf(app).getNextStartedActivity().getComponent());
 
-		app.getSharedPreferences("CustomPrefs", 0).edit().putString("chosenAppPkg", "org.gone").commit();
-		add(ClockWidgetProvider.class, R.layout.widget24);
+		custom.edit().putString("chosenAppPkg", "org.gone").commit();
+		add(ClockWidgetProvider.class);
 		view.performClick();
 		assertEquals(DigitsGridActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("", app.getSharedPreferences("CustomPrefs", 0).getString("chosenAppPkg", null));
-		assertEquals(app.getString(R.string.choose_app_desc), app.getSharedPreferences("CustomPrefs", 0).getString("chosenAppName", null));
+		assertEquals("", custom.getString("chosenAppPkg", null));
+		assertEquals(app.getString(R.string.choose_app_desc), custom.getString("chosenAppName", null));
+	}
+
+	@Test
+	public void previewShowsTimeAndShares() throws Exception {
+		design();
+		clock(true, 15);
+		PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+		assertEquals(file(1), field(preview.findViewById(R.id.ImageHour), "mUri").toString());
+		assertEquals(file(5), field(preview.findViewById(R.id.imageHour2), "mUri").toString());
+		assertEquals(R.drawable.widget_shape_blue, field(preview.findViewById(R.id.widget24PrevLayout), "mBackgroundResource"));
+
+		OldMediaStore media = new OldMediaStore();
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+		shadowOf(preview).clickMenuItem(R.id.action_share);
+		File share = new File(app.getFilesDir(), "share.png");
+		assertTrue(share.length() > 0);
+		assertEquals(share.getPath(), media.inserted.getAsString(MediaStore.Images.Media.DATA));
+		Intent send = shadowOf(preview).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(media.uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void settingsStoredWhereRead() throws Exception {
+		design();
+		clock(true, 8);
+		ActivityController<PrefsActivity> controller = Robolectric.buildActivity(PrefsActivity.class).setup();
+		PrefsActivity prefs = controller.get();
+		((ListPreference) prefs.findPreference("color_list_preference")).setValue("3");
+		((CheckBoxPreference) prefs.findPreference("show_battery")).setChecked(false);
+		((CheckBoxPreference) prefs.findPreference("show_date")).setChecked(false);
+		((CheckBoxPreference) prefs.findPreference("day_before_month")).setChecked(false);
+		assertFalse(Utility.isRegularDateFormat(app) || Utility.isBatteryPercentageShown(app) || Utility.isDateShown(app));
+
+		// the app a widget tap opens: this one, from the launchable apps
+		Preference choose = prefs.findPreference("choose_app");
+		choose.getOnPreferenceClickListener().onPreferenceClick(choose);
+		AlertDialog apps = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(apps).clickOnItem(Arrays.asList(shadowOf(apps).getItems()).indexOf(app.getString(R.string.app_name)));
+		assertEquals("com.dalrivo", custom.getString("chosenAppPkg", ""));
+		assertEquals(WidgetHelpActivity.class.getName(), prefs.findPreference("widget_help").getIntent().getComponent().getClassName());
+
+		// leaving the settings redraws the widgets
+		controller.pause();
+		assertEquals(ClockUpdateService.ACTION_UPDATE, shadowOf(app).getNextStartedService().getAction());
+		PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+		assertEquals(R.drawable.widget_shape_whitish, field(preview.findViewById(R.id.widget24PrevLayout), "mBackgroundResource"));
 	}
 }

@@ -228,7 +228,10 @@ public class Utility {
 		return time;
 	}
 
-	/** The 12-hour time: 8 the hour's tens (only for 10-12), 7 its units, 6 and 5 the minutes, 10 is 11 (am) or 12 (pm). */
+	/**
+	 * The 12-hour time: 8 the hour's tens (only for 10-12), 7 its units, 6 and 5 the minutes, 10 the
+	 * am/pm image's index in DEFAULT_IMAGES.
+	 */
 	private static HashMap<Integer, Integer> getCurrent12Hour() {
 		Calendar c = Calendar.getInstance();
 		int hour = c.get(Calendar.HOUR) == 0 ? 12 : c.get(Calendar.HOUR);
@@ -248,8 +251,7 @@ public class Utility {
 		for (int key : keys)
 			if (digits.containsKey(key))
 				paths.add(getImagePath(context, design, digits.get(key).toString()));
-		if (sign != null)
-			paths.add(getImagePath(context, design, sign));
+		paths.add(getImagePath(context, design, sign));
 		return paths;
 	}
 
@@ -267,7 +269,7 @@ public class Utility {
 		return paths;
 	}
 
-	/** The bundled image of each key's digit; keys outside 'digits' get the sign image 'signIndex'. */
+	/** The bundled image of each key's digit, and DEFAULT_IMAGES[signIndex] under signKey. */
 	private static HashMap<Integer, Integer> getDefaultImages(HashMap<Integer, Integer> digits, int signKey, int signIndex) {
 		HashMap<Integer, Integer> images = new HashMap<Integer, Integer>();
 		for (Integer key : digits.keySet())
