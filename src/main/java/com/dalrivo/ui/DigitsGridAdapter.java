@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.dalrivo.R;
 import com.dalrivo.logic.utils.Utility;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -65,7 +66,8 @@ public class DigitsGridAdapter extends BaseAdapter {
 		view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, _cellHeight));
 
 		String sign = _signs.get(position);
-		Bitmap image = BitmapFactory.decodeFile(Utility.getImagePath(_context, _designName, sign));
+		File file = new File(Utility.getImagePath(_context, _designName, sign));
+		Bitmap image = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
 		((ImageView) view.findViewById(R.id.grid_item_image)).setImageBitmap(image);
 		((TextView) view.findViewById(R.id.grid_item_sign)).setText(image == null ? sign : "");
 		return view;

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dalrivo.R;
 import com.dalrivo.database.TablePromo;
@@ -45,11 +47,6 @@ import java.util.Arrays;
 /** The designs grid, started as the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class DigitsGridTest {
-
-	static {
-		// the action bar list reports a selection after layout, as on a device
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
 
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = app.getSharedPreferences("CustomPrefs", 0);
@@ -107,6 +104,7 @@ public class DigitsGridTest {
 		confirm("Home");
 		assertEquals(Arrays.asList("Home"), Utility.getDesigns(app, "designs"));
 		assertEquals("Home", grid(a).getDesignName());
+		assertEquals("Home", prefs.getString("designName", ""));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.gridView1).getVisibility());
 		shadowOf(a).clickMenuItem(R.id.action_new);
 		confirm("a/b");
@@ -137,8 +135,8 @@ public class DigitsGridTest {
 		assertEquals("B", prefs.getString("designName", ""));
 		GridView gridView = (GridView) a.findViewById(R.id.gridView1);
 		assertEquals(15, gridView.getCount());
-		assertNotNull(((ImageView) gridView.getChildAt(7).findViewById(R.id.grid_item_image)).getDrawable());
-		assertNull(((ImageView) gridView.getChildAt(6).findViewById(R.id.grid_item_image)).getDrawable());
+		assertNotNull(((BitmapDrawable) ((ImageView) gridView.getChildAt(7).findViewById(R.id.grid_item_image)).getDrawable()).getBitmap());
+		assertEquals("6", ((TextView) gridView.getChildAt(6).findViewById(R.id.grid_item_sign)).getText().toString());
 
 		// 24-hour clock, no battery, no date: 0-9 and ':'
 		Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
@@ -153,9 +151,6 @@ public class DigitsGridTest {
 		prefs.edit().putString("designs", "A").commit();
 		draw("A", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", ":", "%");
 		DigitsGridActivity a = start();
-		System.out.println("DBG all=" + Utility.checkIfAllDigitsWereDrawn(app, "A", Arrays.asList("0", "1", "2", "3", "4", "5", "6", "7", "8", "9", ":", "%", ".")) + new File(Utility.getImagePath(app, "A", ".")).exists());
-		System.out.println("DBG design=" + grid(a).getDesignName() + " count=" + grid(a).getCount());
-		System.out.println("DBG click=" + shadowOf(a).clickMenuItem(R.id.action_set) + " toast=" + ShadowToast.getTextOfLatestToast() + " shown=" + ShadowToast.shownToastCount());
 		shadowOf(a).clickMenuItem(R.id.action_set);
 		assertEquals(a.getString(R.string.missing_digits_or_signs), ShadowToast.getTextOfLatestToast());
 		assertEquals("", prefs.getString("designNameDisply", ""));
@@ -203,19 +198,19 @@ public class DigitsGridTest {
 		assertEquals(Utility.DIGIT_IMAGE_WIDTH, image.getWidth());
 		assertEquals(Utility.DIGIT_IMAGE_HEIGHT, image.getHeight());
 		assertFalse(prefs.getString("versionName", "").isEmpty());
+		assertFalse(new File(Utility.getImagePath(app, "A", "4")).exists());
 		ShadowAlertDialog.reset();
 		start();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	private boolean promoShown(DigitsGridActivity a) throws InterruptedException {
-		ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
-		for (int i = 0; i < 50; i++) {
+		ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);
+		for (int i = 0; i < 30; i++) {
 			Thread.sleep(100);
 			idle();
-			if (i % 10 == 0) for (int c = 0; c < decor.getChildCount(); c++) System.out.println("DBG child " + decor.getChildAt(c));
-			for (int c = 0; c < decor.getChildCount(); c++)
-				if (decor.getChildAt(c) instanceof ShowcaseView)
+			for (int c = 0; c < content.getChildCount(); c++)
+				if (content.getChildAt(c) instanceof ShowcaseView)
 					return true;
 		}
 		return false;
@@ -230,8 +225,6 @@ public class DigitsGridTest {
 		promo.addValue(TablePromo.PromoValid, true);
 		promo.addValue(TablePromo.INITIAL_CREDIT, 0);
 		ParseObject row = promo.saveDataToDb();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		System.out.println("DBG first=" + com.parse.ParseQuery.getQuery("TablePromo").find().get(0).getObjectId() + " mine=" + row.getObjectId());
 		try {
 			assertFalse("expired", promoShown(start()));
 			promo.updateValue(row, TablePromo.PromoEnd, String.valueOf(now + 3600000));

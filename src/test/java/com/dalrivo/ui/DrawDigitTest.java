@@ -35,12 +35,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP
 public class DrawDigitTest {
 
 	Context ctx = RuntimeEnvironment.getApplication();
@@ -93,10 +91,8 @@ public class DrawDigitTest {
 		return dv.getDrawData().get(stroke).getColorsAndWidth().getColor();
 	}
 
-	Bitmap png(String sign) throws Exception {
-		try (FileInputStream in = new FileInputStream(Utility.getImagePath(ctx, "mine", sign))) {
-			return BitmapFactory.decodeStream(in);
-		}
+	Bitmap png(String sign) {
+		return BitmapFactory.decodeFile(Utility.getImagePath(ctx, "mine", sign));
 	}
 
 	void drawTwoAndSave() {
@@ -115,7 +111,7 @@ public class DrawDigitTest {
 	}
 
 	@Test
-	public void saveFromTheGridCellWritesImageAndStrokes() throws Exception {
+	public void saveFromTheGridCellWritesImageAndStrokes() {
 		prefs.edit().putString("designs", "mine").putString("designName", "mine").commit();
 		DigitsGridActivity g = Robolectric.buildActivity(DigitsGridActivity.class).setup().get();
 		GridView grid = (GridView) g.findViewById(R.id.gridView1);
@@ -215,7 +211,7 @@ public class DrawDigitTest {
 	}
 
 	@Test
-	public void pickedWhiteStaysInTheImageAndTheEraserDoesNot() throws Exception {
+	public void pickedWhiteStaysInTheImageAndTheEraserDoesNot() {
 		open(":");
 		pick(Color.WHITE);
 		float cx = dv.getWidth() / 2f, cy = dv.getHeight() / 2f;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dalrivo.R;
@@ -31,13 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -48,13 +49,14 @@ public class StoreTest {
 	Context ctx = RuntimeEnvironment.getApplication();
 	String uid = UUID.randomUUID().toString().substring(0, 8);
 	ParseFile img;
+	StorePreviewsActivity store;
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400 && !done.call(); i++) {
+		for (int i = 0; !done.call(); i++) {
+			assertTrue(i < 400);
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
-		assertTrue(done.call());
 	}
 
 	static byte[] png() {
@@ -76,39 +78,68 @@ public class StoreTest {
 		ctx.getSharedPreferences("CustomPrefs", 0).edit().putString("designName", design).commit();
 	}
 
-	/** A draw row as an upload makes it, with a zip of the design's images. */
+	/** A draw row as an upload makes it, with a zip of the design's images when design is given. */
 	ParseObject draw(String fbId, String name, String design) throws Exception {
-		TableDraws td = new TableDraws(false);
 		if (img == null)
 			(img = new ParseFile("p.png", png())).save();
-		td.addValue("PreviewImage", img);
-		td.addValue("PreviewThumbnail", img);
+		TableDraws td = new TableDraws(false);
+		Object[] kv = {"PreviewImage", img, "PreviewThumbnail", img, "FacebookId", fbId, "Drawname", name, "downloadCount", 0,
+				"username", "u" + fbId, "IsFeatured", true, "Clock24", false, "HaveBattery", true, "HaveDate", true};
+		for (int i = 0; i < kv.length; i += 2)
+			td.addValue((String) kv[i], kv[i + 1]);
 		if (design != null)
 			td.addValue("UploadedDraws", new ParseFile("draws.zip", Utility.readBytesFromFile(new File(Utility.createZip(ctx,
 					Utility.getAllImagesPaths(ctx, design, Utility.getAllAvailableDigitsAndSigns()), "t")))));
-		td.addValue("FacebookId", fbId);
-		td.addValue("Drawname", name);
-		td.addValue("downloadCount", 0);
-		td.addValue("username", "u" + fbId);
-		td.addValue("IsFeatured", true);
-		td.addValue("Clock24", false);
-		td.addValue("HaveBattery", true);
-		td.addValue("HaveDate", true);
 		return td.saveDataToDb();
 	}
 
-	/** From the launcher: store menu, guest login; returns the store as it opens. */
-	StorePreviewsActivity enterAsGuest(DigitsGridActivity grid) throws Exception {
+	static void link(ParseObject user, ParseObject draw, boolean upload) throws Exception {
+		TableUsersAndDraws link = new TableUsersAndDraws(true);
+		link.addValue("FacebookId", user.getString("FacebookId"));
+		link.addValue("DrawId", draw.getObjectId());
+		link.addValue("IsUpload", upload);
+		link.addValue("UserObjectId", user);
+		link.saveDataToDb();
+	}
+
+	/** From the launcher: store menu, guest login; opens the store. */
+	void enterAsGuest(DigitsGridActivity grid) throws Exception {
 		shadowOf(grid).clickMenuItem(R.id.action_store);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		waitFor(() -> shadowOf(grid).peekNextStartedActivityForResult() != null);
 		Intent intent = shadowOf(grid).getNextStartedActivityForResult().intent;
-		return Robolectric.buildActivity(StorePreviewsActivity.class, intent).setup().get();
+		store = Robolectric.buildActivity(StorePreviewsActivity.class, intent).setup().get();
 	}
 
-	static int cards(StorePreviewsActivity store) {
-		ListView list = (ListView) store.findViewById(R.id.cardGrid);
-		return list.getAdapter() == null ? -1 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	ListView list() {
+		return (ListView) store.findViewById(R.id.cardGrid);
+	}
+
+	int cards() {
+		return list().getAdapter() == null ? -1 : list().getAdapter().getCount() - list().getFooterViewsCount();
+	}
+
+	StoreCard card(int i) {
+		return (StoreCard) list().getAdapter().getItem(i);
+	}
+
+	/** Taps a card's content area, which opens its options. */
+	void tap(int i) {
+		((ViewGroup) ((ViewGroup) list().getAdapter().getView(i, null, list())).getChildAt(1)).getChildAt(0).performClick();
+	}
+
+	static boolean loaded() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null || !d.isShowing();
+	}
+
+	/** Runs a store action and waits for the cards it queries; expected -1 for any number. */
+	void query(Runnable action, int expected) throws Exception {
+		Object old = list().getAdapter();
+		action.run();
+		waitFor(() -> list().getAdapter() != old && loaded());
+		if (expected >= 0)
+			assertEquals(expected, cards());
 	}
 
 	static List<ParseObject> rows(String table, String key, Object value) throws Exception {
@@ -120,43 +151,41 @@ public class StoreTest {
 		drawDesign("g" + uid);
 		ParseObject user = Utility.storeGuestUserOnOurDB(ctx);
 		String gid = user.getString("FacebookId");
-		List<ParseObject> draws = new ArrayList<ParseObject>();
-		for (int i = 0; i < 21; i++)
-			draws.add(draw(gid, "d" + uid + i, null));
-		TableUsersAndDraws link = new TableUsersAndDraws(true);
-		link.addValue("FacebookId", gid);
-		link.addValue("DrawId", draws.get(3).getObjectId());
-		link.addValue("IsUpload", false);
-		link.addValue("UserObjectId", user);
-		link.saveDataToDb();
+		for (int i = 0; i < 21; i++) {
+			ParseObject draw = draw(gid, "d" + uid + i, null);
+			if (i == 3)
+				link(user, draw, false);
+		}
 
-		StorePreviewsActivity store = enterAsGuest(Robolectric.buildActivity(DigitsGridActivity.class).setup().get());
+		enterAsGuest(Robolectric.buildActivity(DigitsGridActivity.class).setup().get());
 		assertEquals(1, rows(TableUsers.TABLE_NAME, "FacebookId", gid).size());
-		waitFor(() -> cards(store) == 20);
+		waitFor(() -> cards() == 20 && loaded());
+		query(() -> shadowOf(store).clickMenuItem(R.id.my_uploads), 20);
+		store._gridScrollListener.onScroll(list(), 0, 21, 21);
+		waitFor(() -> cards() == 21);
+		query(() -> {
+			tap(0);
+			store.onContextItemSelected(new RoboMenuItem(StorePreviewsActivity.CONTEXT_MENU_MORE));
+		}, 20);
+		query(() -> {
+			shadowOf(store).clickMenuItem(R.id.sort_draws);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		}, 20);
+		assertFalse(card(0)._drawObject.getCreatedAt().before(card(1)._drawObject.getCreatedAt()));
 
-		shadowOf(store).clickMenuItem(R.id.my_uploads);
-		waitFor(() -> cards(store) == 20);
-		ListView list = (ListView) store.findViewById(R.id.cardGrid);
-		store._gridScrollListener.onScroll(list, 0, 21, 21);
-		waitFor(() -> cards(store) == 21);
-
-		shadowOf(store).clickMenuItem(R.id.all_my_free);
-		waitFor(() -> cards(store) == 1);
-
-		store._searchView.setQuery("none" + uid, true);
-		waitFor(() -> store.findViewById(R.id.no_draws_found).getVisibility() == View.VISIBLE);
-
+		query(() -> shadowOf(store).clickMenuItem(R.id.all_my_free), 1);
+		query(() -> store._searchView.setQuery("none" + uid, true), 0);
+		assertEquals(View.VISIBLE, store.findViewById(R.id.no_draws_found).getVisibility());
 		store.onBackPressed();
-		shadowOf(store).clickMenuItem(R.id.featured_draws);
-		waitFor(() -> cards(store) > 0);
-		StoreCard card = (StoreCard) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(0);
-		assertTrue(card._drawObject.getBoolean("IsFeatured"));
+		query(() -> shadowOf(store).clickMenuItem(R.id.featured_draws), -1);
+		assertTrue(card(0)._drawObject.getBoolean("IsFeatured"));
 
-		View cardView = list.getAdapter().getView(0, null, list);
-		((ViewGroup) cardView).getChildAt(0).performClick();
-		waitFor(() -> shadowOf(store).peekNextStartedActivity() != null);
-		assertEquals(StoreDrawImagePreviewActivity.class.getName(),
-				shadowOf(store).getNextStartedActivity().getComponent().getClassName());
+		((ViewGroup) list().getAdapter().getView(0, null, list())).getChildAt(0).performClick();
+		Intent[] preview = new Intent[1];
+		waitFor(() -> (preview[0] = shadowOf(store).getNextStartedActivity()) != null
+				&& preview[0].getComponent().getClassName().equals(StoreDrawImagePreviewActivity.class.getName()));
+		StoreDrawImagePreviewActivity full = Robolectric.buildActivity(StoreDrawImagePreviewActivity.class, preview[0]).setup().get();
+		assertNotNull(((ImageView) full.findViewById(R.id.preview_image)).getDrawable());
 	}
 
 	@Test
@@ -194,6 +223,7 @@ public class StoreTest {
 		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(name).getView()).setText("Sunrise");
 		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 	}
 
@@ -206,49 +236,40 @@ public class StoreTest {
 		user.save();
 		ParseObject other = draw("o" + uid, name, name), own = draw(user.getString("FacebookId"), name, name);
 		draw("o" + uid, name, null);
-		TableUsersAndDraws link = new TableUsersAndDraws(true);
-		link.addValue("FacebookId", user.getString("FacebookId"));
-		link.addValue("DrawId", own.getObjectId());
-		link.addValue("IsUpload", true);
-		link.addValue("UserObjectId", user);
-		link.saveDataToDb();
+		link(user, own, true);
 
 		DigitsGridActivity grid = Robolectric.buildActivity(DigitsGridActivity.class).setup().get();
-		StorePreviewsActivity store = enterAsGuest(grid);
-		waitFor(() -> store.getCurrentUser() != null && store._searchView != null);
-		store._searchView.setQuery(name, true);
-		waitFor(() -> cards(store) == 3);
-		download(store, other.getObjectId());
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		enterAsGuest(grid);
+		waitFor(() -> store.getCurrentUser() != null && loaded());
+		query(() -> store._searchView.setQuery(name, true), 3);
+		download(other.getObjectId());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> Utility.getDesigns(ctx, "downloadedDesignName").contains(name + " 2")
 				&& user.fetch().getInt("DownloadCredit") == 0 && other.fetch().getInt("downloadCount") == 1);
 		assertTrue(new File(Utility.getImagePath(ctx, name + " 2", ":")).exists());
 		waitFor(() -> rows(TableUsersAndDraws.TABLE_NAME, "DrawId", other.getObjectId()).size() == 1);
 
-		download(store, own.getObjectId());
+		download(own.getObjectId());
 		waitFor(() -> Utility.getDesigns(ctx, "downloadedDesignName").contains(name + " 3"));
 		assertEquals(0, user.fetch().getInt("DownloadCredit"));
-		download(store, null);
+		download(null);
 		assertTrue(ShadowToast.showedToast("No Credit"));
 
 		store.onBackPressed();
 		store.onBackPressed();
 		shadowOf(grid).receiveResult(new Intent(grid, StorePreviewsActivity.class), Activity.RESULT_OK, shadowOf(store).getResultIntent());
+		ShadowLooper.idleMainLooper();
 		assertEquals(3, grid.getSupportActionBar().getNavigationItemCount());
 		assertEquals(2, grid.getSupportActionBar().getSelectedNavigationIndex());
-		GridView cells = (GridView) grid.findViewById(R.id.gridView1);
-		cells.performItemClick(null, 0, 0);
+		((GridView) grid.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
 		assertTrue(ShadowToast.showedToast(ctx.getString(R.string.cannot_edit_downloaded)));
 	}
 
 	/** Taps a card's content and picks download; a null id picks the one not downloaded yet. */
-	static void download(StorePreviewsActivity store, String drawId) throws Exception {
-		ListView list = (ListView) store.findViewById(R.id.cardGrid);
-		for (int i = 0; i < cards(store); i++) {
-			StoreCard card = (StoreCard) list.getAdapter().getItem(i);
-			if (drawId == null ? !card.getOwnership() : card._drawObject.getObjectId().equals(drawId)) {
-				((ViewGroup) ((ViewGroup) list.getAdapter().getView(i, null, list)).getChildAt(1)).getChildAt(0).performClick();
+	void download(String drawId) throws Exception {
+		for (int i = 0; i < cards(); i++) {
+			if (drawId == null ? !card(i).getOwnership() : card(i)._drawObject.getObjectId().equals(drawId)) {
+				tap(i);
 				store.onContextItemSelected(new RoboMenuItem(StorePreviewsActivity.CONTEXT_MENU_DOWNLOAD));
 				return;
 			}
@@ -259,12 +280,8 @@ public class StoreTest {
 	@Test
 	public void downloadCountRanges() {
 		StoreCard card = new StoreCard(ctx, R.layout.store_card_inner_layout, null);
-		assertEquals("0-5", card.getCountRange(5));
-		assertEquals("5-10", card.getCountRange(6));
-		assertEquals("500-1K", card.getCountRange(1000));
-		assertEquals("1K-5K", card.getCountRange(1001));
-		assertEquals("1M-5M", card.getCountRange(5000000));
-		assertEquals("", card.getCountRange(5000001));
+		assertEquals("0-5 5-10 500-1K 1K-5K 1M-5M ", card.getCountRange(5) + " " + card.getCountRange(6) + " "
+				+ card.getCountRange(1000) + " " + card.getCountRange(1001) + " " + card.getCountRange(5000000) + " " + card.getCountRange(5000001));
 	}
 
 	@Test

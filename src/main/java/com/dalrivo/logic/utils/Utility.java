@@ -3,6 +3,19 @@ package com.dalrivo.logic.utils;
 import android.content.Context;
 
 import java.io.File;
+// designs grid (issue 5)
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+import com.dalrivo.widget.ClockUpdateService;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 // widgets, preview and settings (issue 6)
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -106,24 +119,24 @@ public class Utility {
 	 * The design names kept comma-joined under key ("designs" or "downloadedDesignName") in
 	 * CustomPrefs, as a list the callers may change; empty when there are none.
 	 */
-	public static java.util.List<String> getDesigns(Context context, String key) {
+	public static List<String> getDesigns(Context context, String key) {
 		String joined = context.getSharedPreferences("CustomPrefs", 0).getString(key, "");
-		java.util.List<String> designs = new java.util.ArrayList<String>();
+		List<String> designs = new ArrayList<String>();
 		if (!joined.equals(""))
-			designs.addAll(java.util.Arrays.asList(joined.split(",")));
+			designs.addAll(Arrays.asList(joined.split(",")));
 		return designs;
 	}
 
 	/** Adds name at the end of the list under key. */
 	public static void addDesignToSharedPref(Context context, String name, String key) {
-		java.util.List<String> designs = getDesigns(context, key);
+		List<String> designs = getDesigns(context, key);
 		designs.add(name);
 		context.getSharedPreferences("CustomPrefs", 0).edit()
-				.putString(key, android.text.TextUtils.join(",", designs)).commit();
+				.putString(key, TextUtils.join(",", designs)).commit();
 	}
 
 	/** True when every sign of the list has its image in the design. */
-	public static boolean checkIfAllDigitsWereDrawn(Context context, String design, java.util.List<String> signs) {
+	public static boolean checkIfAllDigitsWereDrawn(Context context, String design, List<String> signs) {
 		for (String sign : signs) {
 			if (!new File(getImagePath(context, design, sign)).exists())
 				return false;
@@ -132,8 +145,8 @@ public class Utility {
 	}
 
 	/** Every file of the signs in the design: image and stroke data. */
-	public static java.util.List<String> getAllPaths(Context context, String design, java.util.List<String> signs) {
-		java.util.List<String> paths = new java.util.ArrayList<String>();
+	public static List<String> getAllPaths(Context context, String design, List<String> signs) {
+		List<String> paths = new ArrayList<String>();
 		for (String sign : signs) {
 			paths.add(getImagePath(context, design, sign));
 			paths.add(getJsonPath(context, design, sign));
@@ -142,8 +155,8 @@ public class Utility {
 	}
 
 	/** All 15 signs: 0-9, ':', am, pm, '%' and '.'. */
-	public static java.util.List<String> getAllAvailableDigitsAndSigns() {
-		return new java.util.ArrayList<String>(java.util.Arrays.asList(
+	public static List<String> getAllAvailableDigitsAndSigns() {
+		return new ArrayList<String>(Arrays.asList(
 				"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", ":", "am", "pm", "%", "."));
 	}
 
@@ -151,30 +164,29 @@ public class Utility {
 	public static void resizeDesignOnInternalStorage(Context context, String design) {
 		for (String sign : getAllAvailableDigitsAndSigns()) {
 			String path = getImagePath(context, design, sign);
-			android.graphics.Bitmap image = android.graphics.BitmapFactory.decodeFile(path);
+			Bitmap image = new File(path).exists() ? BitmapFactory.decodeFile(path) : null;
 			if (image == null)
 				continue;
-			android.graphics.Bitmap resized = android.graphics.Bitmap.createScaledBitmap(image,
-					DIGIT_IMAGE_WIDTH, DIGIT_IMAGE_HEIGHT, true);
+			Bitmap resized = Bitmap.createScaledBitmap(image, DIGIT_IMAGE_WIDTH, DIGIT_IMAGE_HEIGHT, true);
 			try {
-				java.io.FileOutputStream out = new java.io.FileOutputStream(path);
-				resized.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+				FileOutputStream out = new FileOutputStream(path);
+				resized.compress(Bitmap.CompressFormat.PNG, 100, out);
 				out.close();
-			} catch (java.io.IOException e) {
+			} catch (IOException e) {
 				Log.d("resizeDesignOnInternalStorage", "can't write " + path);
 			}
 		}
 	}
 
 	public static boolean isNetworkAvailable(Context context) {
-		android.net.NetworkInfo info = ((android.net.ConnectivityManager) context
+		NetworkInfo info = ((ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
 
 	/** Has ClockUpdateService redraw every widget (the action its manifest entry answers). */
 	public static void updateAllWidgets(Context context) {
-		context.startService(new android.content.Intent(com.dalrivo.widget.ClockUpdateService.ACTION_UPDATE));
+		context.startService(new Intent(ClockUpdateService.ACTION_UPDATE));
 	}
 
 	// ---- widgets, preview and settings (issue 6) ----
