@@ -6,13 +6,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 
 import com.dalrivo.R;
-import com.dalrivo.logic.utils.Log;
 import com.dalrivo.logic.utils.Utility;
 import com.dalrivo.ui.DigitView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Writes the drawn sign as the image file of its design, at the size the app draws. The
@@ -52,13 +49,7 @@ public class PicturedClock implements DrawHandle {
 
 		File file = new File(Utility.getImagePath(context, _designName, _sign));
 		file.getParentFile().mkdirs();
-		try {
-			FileOutputStream out = new FileOutputStream(file);
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-		} catch (IOException e) {
-			Log.d("PicturedClock", "Could not write " + file + ": " + e);
-		}
+		Utility.saveBitmap(bmp, file, Bitmap.CompressFormat.PNG);
 		bmp.recycle();
 	}
 }

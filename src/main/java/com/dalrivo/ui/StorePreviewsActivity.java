@@ -806,7 +806,7 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 								});
 							} else {
 								CardThumbnail thumb = new CardThumbnail(getBaseContext());
-								thumb.setDrawableResource(R.id.icon);
+								thumb.setDrawableResource(R.drawable.icon);
 								card.addCardThumbnail(thumb);
 							}
 

@@ -176,7 +176,7 @@ public class StoreTest {
 		query(() -> shadowOf(store).clickMenuItem(R.id.all_my_free), 1);
 		query(() -> store._searchView.setQuery("none" + uid, true), 0);
 		assertEquals(View.VISIBLE, store.findViewById(R.id.no_draws_found).getVisibility());
-		store.onBackPressed();
+		query(() -> store.onBackPressed(), -1);
 		query(() -> shadowOf(store).clickMenuItem(R.id.featured_draws), -1);
 		assertTrue(card(0)._drawObject.getBoolean("IsFeatured"));
 
@@ -186,6 +186,16 @@ public class StoreTest {
 				&& preview[0].getComponent().getClassName().equals(StoreDrawImagePreviewActivity.class.getName()));
 		StoreDrawImagePreviewActivity full = Robolectric.buildActivity(StoreDrawImagePreviewActivity.class, preview[0]).setup().get();
 		assertNotNull(((ImageView) full.findViewById(R.id.preview_image)).getDrawable());
+	}
+
+	@Test
+	public void facebookLoginLeavesForItsSdk() throws Exception {
+		drawDesign("f" + uid);
+		DigitsGridActivity grid = Robolectric.buildActivity(DigitsGridActivity.class).setup().get();
+		shadowOf(grid).clickMenuItem(R.id.action_store);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowLooper.idleMainLooper();
+		assertEquals("com.facebook.LoginActivity", shadowOf(grid).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	@Test

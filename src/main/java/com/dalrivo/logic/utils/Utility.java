@@ -1,44 +1,29 @@
 package com.dalrivo.logic.utils;
 
-import android.content.Context;
-
-import java.io.File;
-// designs grid (issue 5)
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.text.TextUtils;
-import com.dalrivo.widget.ClockUpdateService;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-// widgets, preview and settings (issue 6)
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.preference.PreferenceManager;
-import android.text.format.DateFormat;
-import android.view.View;
-import com.dalrivo.R;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.HashMap;
-// store (issue 7)
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.view.View;
+
+import com.dalrivo.R;
 import com.dalrivo.database.TablePromo;
 import com.dalrivo.database.TableUsers;
 import com.dalrivo.logic.IFacebookListener;
+import com.dalrivo.widget.ClockUpdateService;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
@@ -46,11 +31,15 @@ import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
 import com.parse.ParseException;
 import com.parse.ParseObject;
+
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -95,6 +84,19 @@ public class Utility {
 		return new File(getDesignDir(context, designName), getSignFileName(sign) + ".json").getPath();
 	}
 
+	/** Writes the bitmap to the file; false when it cannot be written. */
+	public static boolean saveBitmap(Bitmap bitmap, File file, Bitmap.CompressFormat format) {
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			bitmap.compress(format, 100, out);
+			out.close();
+			return true;
+		} catch (IOException e) {
+			Log.d("saveBitmap", "can't write " + file + ": " + e);
+			return false;
+		}
+	}
+
 	// ---- drawing (issue 4) ----
 
 	/** The size of a drawn sign's image, the size the app draws (portrait, so the widgets can show it). */
@@ -102,14 +104,14 @@ public class Utility {
 	public static final int DIGIT_IMAGE_HEIGHT = 300;
 
 	public static float convertDpToPixels(int dp) {
-		return dp * android.content.res.Resources.getSystem().getDisplayMetrics().density;
+		return dp * Resources.getSystem().getDisplayMetrics().density;
 	}
 
 	/** A dialog with a yes and a no button; a null listener just closes it. */
 	public static void showYesNoDialog(Context context, String title, String message, String yes,
-			android.content.DialogInterface.OnClickListener yesListener, String no,
-			android.content.DialogInterface.OnClickListener noListener) {
-		new android.app.AlertDialog.Builder(context).setTitle(title).setMessage(message)
+			DialogInterface.OnClickListener yesListener, String no,
+			DialogInterface.OnClickListener noListener) {
+		new AlertDialog.Builder(context).setTitle(title).setMessage(message)
 				.setPositiveButton(yes, yesListener).setNegativeButton(no, noListener).show();
 	}
 
@@ -146,11 +148,8 @@ public class Utility {
 
 	/** Every file of the signs in the design: image and stroke data. */
 	public static List<String> getAllPaths(Context context, String design, List<String> signs) {
-		List<String> paths = new ArrayList<String>();
-		for (String sign : signs) {
-			paths.add(getImagePath(context, design, sign));
-			paths.add(getJsonPath(context, design, sign));
-		}
+		List<String> paths = getAllImagesPaths(context, design, signs);
+		paths.addAll(getAllJsonPaths(context, design, signs));
 		return paths;
 	}
 
@@ -167,14 +166,8 @@ public class Utility {
 			Bitmap image = new File(path).exists() ? BitmapFactory.decodeFile(path) : null;
 			if (image == null)
 				continue;
-			Bitmap resized = Bitmap.createScaledBitmap(image, DIGIT_IMAGE_WIDTH, DIGIT_IMAGE_HEIGHT, true);
-			try {
-				FileOutputStream out = new FileOutputStream(path);
-				resized.compress(Bitmap.CompressFormat.PNG, 100, out);
-				out.close();
-			} catch (IOException e) {
-				Log.d("resizeDesignOnInternalStorage", "can't write " + path);
-			}
+			saveBitmap(Bitmap.createScaledBitmap(image, DIGIT_IMAGE_WIDTH, DIGIT_IMAGE_HEIGHT, true),
+					new File(path), Bitmap.CompressFormat.PNG);
 		}
 	}
 
@@ -363,13 +356,8 @@ public class Utility {
 	/** Writes the bitmap as 'name' in the files directory (JPEG or PNG); recycle frees it afterwards. */
 	public static void storeBitmapToPrivateStorage(Bitmap bitmap, String name, Context context, boolean recycle,
 			boolean jpeg) {
-		try {
-			FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), name));
-			bitmap.compress(jpeg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		saveBitmap(bitmap, new File(context.getFilesDir(), name),
+				jpeg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG);
 		if (recycle)
 			bitmap.recycle();
 	}
@@ -487,8 +475,8 @@ public class Utility {
 	}
 
 	/**
-	 * Installs the zipped files as a new design (the scheme's folder under destDir, the files
-	 * folder), under drawName or, when that is taken, drawName with a number; returns that name.
+	 * Installs the zipped files as a new design under drawName or, when that is taken, drawName
+	 * with a number; returns that name. destDir is the files folder, where getDesignDir puts designs.
 	 */
 	public static String unzip(Context context, String zip, String destDir, String drawName) throws IOException {
 		List<String> designs = getDesigns(context, "designs");
@@ -533,14 +521,7 @@ public class Utility {
 			digit.recycle();
 		}
 		File file = new File(context.getCacheDir(), "allDigits.png");
-		try {
-			FileOutputStream out = new FileOutputStream(file);
-			image.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-		} catch (IOException e) {
-			return null;
-		}
-		return file.getPath();
+		return saveBitmap(image, file, Bitmap.CompressFormat.PNG) ? file.getPath() : null;
 	}
 
 	/** The bitmap scaled so that its longer side is max. */
