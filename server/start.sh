@@ -1,5 +1,5 @@
 #!/bin/bash
-# Starts PostgreSQL (Debian's cluster 15/main) and the store's Parse Server on 127.0.0.1:1337,
+# Starts PostgreSQL (Debian's, a cluster in target/pgdata) and the store's Parse Server on 127.0.0.1:1337,
 # then waits until the server answers. Run as root; `npm ci` in server/ first.
 set -e
 here=$(cd "$(dirname "$0")" && pwd)
@@ -7,17 +7,22 @@ target=$(cd "$here/.." && pwd)/target
 mkdir -p "$target"
 
 # role, password and database from config.json's databaseURI
-read -r dbuser dbpass dbname < <(cd "$here" && node -e 'const u = new URL(require("./config.json").databaseURI);
-	console.log(decodeURIComponent(u.username), decodeURIComponent(u.password), u.pathname.slice(1))')
+read -r dbuser dbpass dbname dbport < <(cd "$here" && node -e 'const u = new URL(require("./config.json").databaseURI);
+	console.log(decodeURIComponent(u.username), decodeURIComponent(u.password), u.pathname.slice(1), u.port)')
 
-if ! pg_lsclusters -h | awk '$1 == "15" && $2 == "main"' | grep -q .; then
-	pg_createcluster 15 main
+# a cluster of its own under target/, so that the database and the stored files go together
+pgbin=$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -n 1)
+pgdata="$target/pgdata"
+pg() { runuser -u postgres -- "$@"; }
+if [ ! -f "$pgdata/PG_VERSION" ]; then
+	mkdir -p "$pgdata" && chown postgres: "$pgdata"
+	pg "$pgbin/initdb" -D "$pgdata" -U postgres -A trust > /dev/null
 fi
-if ! pg_lsclusters -h | awk '$1 == "15" && $2 == "main" && $4 ~ /^online/' | grep -q .; then
-	pg_ctlcluster 15 main start
-	touch "$target/postgres.started"
+if ! pg "$pgbin/pg_ctl" -D "$pgdata" status > /dev/null; then
+	pg "$pgbin/pg_ctl" -D "$pgdata" -l "$pgdata/postgres.log" -w start \
+		-o "-p $dbport -k $pgdata -c listen_addresses=127.0.0.1"
 fi
-runuser -u postgres -- psql --cluster 15/main -q -v ON_ERROR_STOP=1 -v u="$dbuser" -v p="$dbpass" -v d="$dbname" <<'SQL'
+pg psql -h 127.0.0.1 -p "$dbport" -U postgres -q -v ON_ERROR_STOP=1 -v u="$dbuser" -v p="$dbpass" -v d="$dbname" <<'SQL'
 SELECT format(CASE WHEN EXISTS (SELECT FROM pg_roles WHERE rolname = :'u') THEN 'ALTER' ELSE 'CREATE' END
 	|| ' ROLE %I LOGIN PASSWORD %L', :'u', :'p') \gexec
 SELECT format('CREATE DATABASE %I OWNER %I', :'d', :'u') WHERE NOT EXISTS (SELECT FROM pg_database WHERE datname = :'d') \gexec

@@ -1,5 +1,5 @@
 #!/bin/bash
-# Stops what start.sh started: the Parse Server, and PostgreSQL if start.sh started it.
+# Stops what start.sh started: the Parse Server, and its PostgreSQL cluster.
 here=$(cd "$(dirname "$0")" && pwd)
 target=$(cd "$here/.." && pwd)/target
 pidfile="$target/parse-server.pid"
@@ -11,8 +11,7 @@ if [ -f "$pidfile" ]; then
 	fi
 	rm -f "$pidfile"
 fi
-if [ -f "$target/postgres.started" ]; then
-	pg_ctlcluster 15 main stop
-	rm -f "$target/postgres.started"
+if [ -f "$target/pgdata/postmaster.pid" ]; then
+	runuser -u postgres -- "$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -n 1)/pg_ctl" -D "$target/pgdata" -m fast stop
 fi
 exit 0
