@@ -12,8 +12,12 @@ read -r dbuser dbpass dbname dbport < <(cd "$here" && node -e 'const u = new URL
 
 # a cluster of its own under target/, so that the database and the stored files go together
 pgbin=$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -n 1)
-pgdata="$target/pgdata"
 pg() { runuser -u postgres -- "$@"; }
+if [ ! -e "$target/pgdata" ] && ! pg test -x "$target"; then
+	# postgres cannot reach this checkout: the cluster lives in its home, linked from target/
+	ln -s "$(mktemp -d /var/lib/postgresql/dalrivo.XXXXXX)" "$target/pgdata"
+fi
+pgdata=$(readlink -f "$target/pgdata")
 if [ ! -f "$pgdata/PG_VERSION" ]; then
 	mkdir -p "$pgdata" && chown postgres: "$pgdata"
 	pg "$pgbin/initdb" -D "$pgdata" -U postgres -A trust > /dev/null
