@@ -12,7 +12,7 @@ read -r dbuser dbpass dbname dbport < <(cd "$here" && node -e 'const u = new URL
 
 # a cluster of its own under target/, so that the database and the stored files go together
 pgbin=$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -n 1)
-pg() { runuser -u postgres -- "$@"; }
+pg() { (cd / && runuser -u postgres -- "$@"); }
 if [ ! -e "$target/pgdata" ] && ! pg test -x "$target"; then
 	# postgres cannot reach this checkout: the cluster lives in its home, linked from target/
 	ln -s "$(mktemp -d /var/lib/postgresql/dalrivo.XXXXXX)" "$target/pgdata"

@@ -12,6 +12,6 @@ if [ -f "$pidfile" ]; then
 	rm -f "$pidfile"
 fi
 if [ -f "$target/pgdata/postmaster.pid" ]; then
-	runuser -u postgres -- "$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -n 1)/pg_ctl" -D "$(readlink -f "$target/pgdata")" -m fast stop
+	(cd / && runuser -u postgres -- "$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -n 1)/pg_ctl" -D "$(readlink -f "$target/pgdata")" -m fast stop)
 fi
 exit 0
