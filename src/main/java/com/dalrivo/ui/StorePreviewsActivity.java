@@ -834,11 +834,13 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 								});
 							}
 						} else {
+							// a new query may drop _adapter before this runs
+							final StorePreviewGridAdapter adapter = _adapter;
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									_adapter.addCards(cards, parseObjects);
-									_adapter.notifyDataSetChanged();
+									adapter.addCards(cards, parseObjects);
+									adapter.notifyDataSetChanged();
 								}
 							});
 						}
