@@ -266,7 +266,9 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 		public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 			final int lastItem = firstVisibleItem + visibleItemCount;
-			if (lastItem == totalItemCount) {
+			if (_adapter == null) { // a new query's first page has not arrived: the old list's end asks for no page
+				_dummyScroll = false;
+			} else if (lastItem == totalItemCount) {
 				if (_preLast != lastItem) { // to avoid multiple calls for
 											// last item
 					_preLast = lastItem;

@@ -39,7 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -174,6 +176,18 @@ public class StoreTest {
 		assertFalse(card(0)._drawObject.getCreatedAt().before(card(1)._drawObject.getCreatedAt()));
 
 		query(() -> shadowOf(store).clickMenuItem(R.id.all_my_free), 1);
+		waitFor(() -> list().getFooterViewsCount() == 0);
+		query(() -> { // the old, short list's next layout reaches its end
+			store.onBackPressed();
+			store._gridScrollListener.onScroll(list(), 0, 2, 2);
+		}, -1);
+		store._gridScrollListener.onScroll(list(), 0, cards() + 1, cards() + 1);
+		waitFor(() -> cards() > 20 && loaded());
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		Set<String> shown = new HashSet<>();
+		for (int i = 0; i < cards(); i++)
+			assertTrue(shown.add(card(i)._drawObject.getObjectId()));
 		query(() -> store._searchView.setQuery("none" + uid, true), 0);
 		assertEquals(View.VISIBLE, store.findViewById(R.id.no_draws_found).getVisibility());
 		query(() -> store.onBackPressed(), -1);

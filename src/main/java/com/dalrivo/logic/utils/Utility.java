@@ -97,7 +97,7 @@ public class Utility {
 		}
 	}
 
-	// ---- drawing (issue 4) ----
+	// ---- drawing ----
 
 	/** The size of a drawn sign's image, the size the app draws (portrait, so the widgets can show it). */
 	public static final int DIGIT_IMAGE_WIDTH = 200;
@@ -115,7 +115,7 @@ public class Utility {
 				.setPositiveButton(yes, yesListener).setNegativeButton(no, noListener).show();
 	}
 
-	// ---- designs grid (issue 5) ----
+	// ---- designs grid ----
 
 	/**
 	 * The design names kept comma-joined under key ("designs" or "downloadedDesignName") in
@@ -182,7 +182,7 @@ public class Utility {
 		context.startService(new Intent(ClockUpdateService.ACTION_UPDATE));
 	}
 
-	// ---- widgets, preview and settings (issue 6) ----
+	// ---- widgets, preview and settings ----
 
 	/** The bundled images of the "default" design: 0-9, then ':', am, pm, '%' and the date separator. */
 	private static final int[] DEFAULT_IMAGES = { R.drawable.pattern0, R.drawable.pattern1, R.drawable.pattern2,
@@ -366,7 +366,7 @@ public class Utility {
 		new File(context.getFilesDir(), "share.png").delete();
 	}
 
-	// ---- store (issue 7) ----
+	// ---- store ----
 
 	/** The guest's user row (id made once, kept under "g_I"); null when the server cannot be reached. */
 	public static ParseObject storeGuestUserOnOurDB(Context context) {
