@@ -8,5 +8,6 @@ public class ParseTestReset {
 	public static void reset() {
 		ParsePlugins.reset();
 		ParseCorePlugins.getInstance().reset();
+		ParseRequest.setDefaultInitialRetryDelay(50); // a failed request's retries take seconds, not half a minute
 	}
 }

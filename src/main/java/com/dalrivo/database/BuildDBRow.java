@@ -44,8 +44,9 @@ public abstract class BuildDBRow {
 	}
 	
 	public boolean removeValue(String key){
+		boolean stored = _dataToStore.containsKey(key);
 		_dataToStore.remove(key);		
-		return false;
+		return stored;
 	}	
 	
 	/**

@@ -583,6 +583,7 @@ public class DigitsGridActivity extends AppCompatActivity implements ActionBar.O
 			if (designNameToDelete.equals(currentChosen))
 			{
 				editor.remove("designNameDisply");
+				editor.commit(); // the widgets read the removal
 				_designToDisplayName = "";
 				Utility.updateAllWidgets(getApplicationContext());
 			}
@@ -1363,6 +1364,11 @@ public class DigitsGridActivity extends AppCompatActivity implements ActionBar.O
 				if (userDetails == null)
 				{
 					Toast.makeText(DigitsGridActivity.this, getString(R.string.failed_create_account), Toast.LENGTH_LONG).show();
+					if (_progressDialog != null)
+					{
+						_progressDialog.dismiss();
+						_progressDialog = null;
+					}
 				}
 				else
 				{
@@ -1426,11 +1432,18 @@ public class DigitsGridActivity extends AppCompatActivity implements ActionBar.O
 								_progressDialog.dismiss();
 								_progressDialog = null;
 							}
-							Intent store = new Intent(DigitsGridActivity.this, StorePreviewsActivity.class);
-							store.putExtra(USER_FACEBOOK_ID, user.getId());
-							store.putExtra(USER_FACEBOOK_NAME, user.getName());
-							store.putExtra(USER_OBJECT_ID, userDetails.getObjectId());
-							startActivityForResult(store, FROM_STORE);
+							if (userDetails == null)
+							{
+								Toast.makeText(DigitsGridActivity.this, getString(R.string.failed_create_account), Toast.LENGTH_LONG).show();
+							}
+							else
+							{
+								Intent store = new Intent(DigitsGridActivity.this, StorePreviewsActivity.class);
+								store.putExtra(USER_FACEBOOK_ID, user.getId());
+								store.putExtra(USER_FACEBOOK_NAME, user.getName());
+								store.putExtra(USER_OBJECT_ID, userDetails.getObjectId());
+								startActivityForResult(store, FROM_STORE);
+							}
 
 						}
 					});

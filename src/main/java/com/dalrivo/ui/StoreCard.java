@@ -325,8 +325,10 @@ public class StoreCard extends Card {
 						}
 
 						protected void onPostExecute(Void result) {
-							// if i didn't own this draw, reduce the credit by 1
-							if (!_ownThisDraw) {
+							// if i didn't own this draw, reduce the credit by 1; a failed fetch downloaded nothing
+							if (e != null) {
+								_downloadListener.downloadFaildMessage();
+							} else if (!_ownThisDraw) {
 								ParseObject user = _downloadListener
 										.getCurrentUser();
 								int downloadCredit = user

@@ -156,6 +156,9 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 
 	int _totaldraws = 0;
 
+	/** Counts the new queries, so that a page asked for by an earlier one is dropped. */
+	private int _queryNumber = 0;
+
 	private String _UserObjectId;
 
 	private ParseObject _userData;
@@ -702,6 +705,9 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 			if (e == null) {
 				Log.d("LOADSTORE", "start load first bulk");
 				final ArrayList<Card> cards = new ArrayList<Card>();
+				final int queryNumber = _queryNumber;
+				final int firstNumber = _totaldraws;
+				_totaldraws += parseObjects.size();
 				_numberToSkip = _numberToSkip + NUMBER_OF_DRAWS_TO_FETCH;
 				if (_clickedOnSearch && (parseObjects.size() == 0) && (_adapter != null && _adapter.getCount() == 0 || _adapter ==
 						null)) {
@@ -726,7 +732,7 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 							final int downloadCount = parseObjects.get(i).getInt("downloadCount");
 							final String facebookId = parseObjects.get(i).getString("FacebookId");
 							final StoreCard card = new StoreCard(StorePreviewsActivity.this, StorePreviewsActivity.this,
-									StorePreviewsActivity.this, ++_totaldraws + "." + header, "", downloadCount, facebookId);
+									StorePreviewsActivity.this, (firstNumber + i + 1) + "." + header, "", downloadCount, facebookId);
 							final String drawObjectId = parseObjects.get(i).getObjectId();
 							String name = parseObjects.get(i).getString("username");
 
@@ -735,6 +741,8 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 										.fetchIfNeededInBackground(new GetCallback() {
 											@Override
 											public void done(Object obj, Throwable throwable) {
+												// the SDK calls this form: hand it to the typed one
+												done((ParseObject) obj, (ParseException) throwable);
 											}
 
 											public void done(ParseObject obj, ParseException e) {
@@ -770,7 +778,8 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 							ParseFile previewImage = (ParseFile) parseObjects.get(i).get("PreviewThumbnail");
 							byte[] prevDrawImage = null;
 							try {
-								prevDrawImage = previewImage.getData();
+								if (previewImage != null)
+									prevDrawImage = previewImage.getData();
 							} catch (ParseException e1) {
 								e1.printStackTrace();
 							}
@@ -801,6 +810,8 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 													dismissProgressDialog();
 												} catch (ParseException e) {
 													e.printStackTrace();
+													dismissProgressDialog();
+													downloadFaildMessage();
 												}
 											}
 										}).start();
@@ -823,32 +834,28 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 							});
 						}
 
-						if (_adapter == null) {
-							_adapter = new StorePreviewGridAdapter(StorePreviewsActivity.this, parseObjects, _facebookId, _username,
-									cards);
+						// the list and its adapter change on the UI thread alone, where a new query drops them
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (queryNumber != _queryNumber)
+									return;
+								if (_adapter == null) {
+									_adapter = new StorePreviewGridAdapter(StorePreviewsActivity.this, parseObjects, _facebookId, _username,
+											cards);
 
-							if (_listView != null && _adapter != null) {
-								runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
+									if (_listView != null && _adapter != null) {
 										_listView.setAdapter(_adapter);
 									}
-								});
-							}
-						} else {
-							// a new query may drop _adapter before this runs
-							final StorePreviewGridAdapter adapter = _adapter;
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									adapter.addCards(cards, parseObjects);
-									adapter.notifyDataSetChanged();
+								} else {
+									_adapter.addCards(cards, parseObjects);
+									_adapter.notifyDataSetChanged();
 								}
-							});
-						}
 
-						Log.d("LOADSTORE", "end load first bulk");
-						dismissProgressDialog();
+								Log.d("LOADSTORE", "end load first bulk");
+								dismissProgressDialog();
+							}
+						});
 					}
 				}).start();
 
@@ -861,12 +868,25 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 
 	};
 
+	/** Hands a page to _loadDrawsCallback unless a new query has started since the page was asked for. */
+	private FindCallback<ParseObject> pageCallback() {
+		final int queryNumber = _queryNumber;
+		return new FindCallback<ParseObject>() {
+			@Override
+			public void done(List<ParseObject> parseObjects, ParseException e) {
+				if (queryNumber == _queryNumber)
+					_loadDrawsCallback.done(parseObjects, e);
+			}
+		};
+	}
+
 	public void doDrawsQuery(boolean isNewQuery, boolean limitQuery, boolean showProgressBar, String facebookId,
 							 boolean onlyMyDraws, boolean showFeatured) {
 
 		// check if we need to clear previous draws
 		if (isNewQuery) {
 
+			_queryNumber++;
 			_adapter = null;
 
 			_requestedUserFBID = null;
@@ -933,7 +953,7 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 			showProgressDialog(R.string.please_wait_while_loading_draws, false);
 
 		if (!_showOnlyMyDraws)
-			query.findInBackground(_loadDrawsCallback);
+			query.findInBackground(pageCallback());
 		else
 			showListOfMyFreeDraws();
 
@@ -1062,7 +1082,7 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 		query.setSkip(_numberToSkip);
 		query.whereContainedIn("objectId", _myDrawsIds);
 
-		query.findInBackground(_loadDrawsCallback);
+		query.findInBackground(pageCallback());
 	}
 
 	public void getUserObject() {

@@ -50,7 +50,7 @@ public class ClockBatteryDateWidgetProvider extends WidgetProvider {
 
     public void onEnabled(Context context) {
         super.onEnabled(context);
-        context.startService(new Intent("dalrivo.action.UPDATE"));
+        context.startService(new Intent("dalrivo.action.UPDATE").setPackage(context.getPackageName()));
 
         EasyTracker easyTracker = EasyTracker.getInstance(context);
         easyTracker.send(MapBuilder.createEvent("Widget", "Added Widget", "Clock Date Battery", null)
@@ -60,7 +60,7 @@ public class ClockBatteryDateWidgetProvider extends WidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // Update the widgets via the service
 
-        context.startService(new Intent("dalrivo.action.UPDATE"));
+        context.startService(new Intent("dalrivo.action.UPDATE").setPackage(context.getPackageName()));
     }
 
     /**

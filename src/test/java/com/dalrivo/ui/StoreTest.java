@@ -16,14 +16,19 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalrivo.R;
 import com.dalrivo.database.TableDraws;
 import com.dalrivo.database.TableUsers;
 import com.dalrivo.database.TableUsersAndDraws;
 import com.dalrivo.logic.utils.Utility;
+import com.facebook.model.GraphObject;
+import com.facebook.model.GraphUser;
+import com.parse.Parse;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
+import com.parse.ParseTestReset;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,6 +130,10 @@ public class StoreTest {
 		return (StoreCard) list().getAdapter().getItem(i);
 	}
 
+	String title(int i) {
+		return ((TextView) list().getAdapter().getView(i, null, list()).findViewById(R.id.carddemo_gplay_main_inner_title)).getText().toString();
+	}
+
 	/** Taps a card's content area, which opens its options. */
 	void tap(int i) {
 		((ViewGroup) ((ViewGroup) list().getAdapter().getView(i, null, list())).getChildAt(1)).getChildAt(0).performClick();
@@ -157,22 +166,37 @@ public class StoreTest {
 			ParseObject draw = draw(gid, "d" + uid + i, null);
 			if (i == 3)
 				link(user, draw, false);
+			if (i == 5) { // its card fetches the uploader's name and shows the app's icon
+				draw.remove("username");
+				draw.remove("PreviewThumbnail");
+				draw.put("UploadUserObjectId", user);
+				draw.save();
+			}
 		}
 
 		enterAsGuest(Robolectric.buildActivity(DigitsGridActivity.class).setup().get());
 		assertEquals(1, rows(TableUsers.TABLE_NAME, "FacebookId", gid).size());
 		waitFor(() -> cards() == 20 && loaded());
 		query(() -> shadowOf(store).clickMenuItem(R.id.my_uploads), 20);
+		int nameless = 0;
+		while (!card(nameless)._drawObject.getString("Drawname").equals("d" + uid + 5))
+			nameless++;
+		StoreCard fetched = card(nameless);
+		waitFor(() -> fetched.getUsername().equals(user.getString("UserName")));
 		store._gridScrollListener.onScroll(list(), 0, 21, 21);
 		waitFor(() -> cards() == 21);
 		query(() -> {
 			tap(0);
 			store.onContextItemSelected(new RoboMenuItem(StorePreviewsActivity.CONTEXT_MENU_MORE));
 		}, 20);
-		query(() -> {
-			shadowOf(store).clickMenuItem(R.id.sort_draws);
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		query(() -> { // new queries before the earlier ones' pages arrive: only the last one's page is shown
+			for (int sort : new int[] {1, 0, 1}) {
+				shadowOf(store).clickMenuItem(R.id.sort_draws);
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(sort);
+			}
 		}, 20);
+		for (int i = 0; i < 20; i++)
+			assertTrue(title(i).startsWith((i + 1) + "."));
 		assertFalse(card(0)._drawObject.getCreatedAt().before(card(1)._drawObject.getCreatedAt()));
 
 		query(() -> shadowOf(store).clickMenuItem(R.id.all_my_free), 1);
@@ -202,6 +226,25 @@ public class StoreTest {
 				&& preview[0].getComponent().getClassName().equals(StoreDrawImagePreviewActivity.class.getName()));
 		StoreDrawImagePreviewActivity full = Robolectric.buildActivity(StoreDrawImagePreviewActivity.class, preview[0]).setup().get();
 		assertNotNull(((ImageView) full.findViewById(R.id.preview_image)).getDrawable());
+	}
+
+	@Test
+	public void aLoginTheServerRefusesEndsItsWait() throws Exception {
+		drawDesign("r" + uid);
+		ParseTestReset.reset(); // a server that knows no such app: storing the user fails
+		Parse.initialize(new Parse.Configuration.Builder(ctx).applicationId("none").server(ctx.getString(R.string.parse_server_url)).build());
+		DigitsGridActivity grid = Robolectric.buildActivity(DigitsGridActivity.class).setup().get();
+		upload(grid);
+		waitFor(() -> ShadowToast.showedToast(ctx.getString(R.string.failed_create_account)) && loaded());
+
+		shadowOf(grid).clickMenuItem(R.id.action_store);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(grid).getNextStartedActivityForResult(); // the SDK's login screen
+		GraphUser user = GraphObject.Factory.create(GraphUser.class);
+		user.setId("f" + uid);
+		grid.onLoginSucceed(user);
+		waitFor(() -> ShadowToast.shownToastCount() == 2 && loaded());
+		assertNull(shadowOf(grid).getNextStartedActivityForResult());
 	}
 
 	@Test
@@ -263,11 +306,18 @@ public class StoreTest {
 		ParseObject other = draw("o" + uid, name, name), own = draw(user.getString("FacebookId"), name, name);
 		draw("o" + uid, name, null);
 		link(user, own, true);
+		ParseObject gone = draw("o" + uid, name, name); // its design's file is gone: from the server's files and Parse's cache
+		ParseFile zip = gone.getParseFile("UploadedDraws");
+		assertTrue(zip.getFile().delete() && new File("target/parse-files", zip.getName()).delete());
 
 		DigitsGridActivity grid = Robolectric.buildActivity(DigitsGridActivity.class).setup().get();
 		enterAsGuest(grid);
 		waitFor(() -> store.getCurrentUser() != null && loaded());
-		query(() -> store._searchView.setQuery(name, true), 3);
+		query(() -> store._searchView.setQuery(name, true), 4);
+		download(gone.getObjectId());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowToast.showedToast(ctx.getString(R.string.download_img_err)) && loaded());
+		assertEquals(1, user.fetch().getInt("DownloadCredit"));
 		download(other.getObjectId());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> Utility.getDesigns(ctx, "downloadedDesignName").contains(name + " 2")

@@ -179,7 +179,7 @@ public class Utility {
 
 	/** Has ClockUpdateService redraw every widget (the action its manifest entry answers). */
 	public static void updateAllWidgets(Context context) {
-		context.startService(new Intent(ClockUpdateService.ACTION_UPDATE));
+		context.startService(new Intent(ClockUpdateService.ACTION_UPDATE).setPackage(context.getPackageName()));
 	}
 
 	// ---- widgets, preview and settings ----
