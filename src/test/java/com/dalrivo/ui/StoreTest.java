@@ -200,9 +200,7 @@ public class StoreTest {
 		assertFalse(card(0)._drawObject.getCreatedAt().before(card(1)._drawObject.getCreatedAt()));
 
 		query(() -> shadowOf(store).clickMenuItem(R.id.all_my_free), 1);
-		waitFor(() -> list().getFooterViewsCount() == 0); // its last page came back empty; a late empty page
-		Thread.sleep(1000); // that lands after a new query skips that query's second page, so let it land first
-		ShadowLooper.idleMainLooper();
+		waitFor(() -> list().getFooterViewsCount() == 0); // its last page came back empty
 		query(() -> { // the old, short list's next layout reaches its end
 			store.onBackPressed();
 			store._gridScrollListener.onScroll(list(), 0, 2, 2);
