@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.dalrivo.R;
 import com.dalrivo.database.TableDraws;
 import com.dalrivo.database.TablePromo;
+import com.dalrivo.database.TableUsers;
 import com.dalrivo.database.TableUsersAndDraws;
 import com.dalrivo.logic.IFacebookListener;
 import com.dalrivo.logic.utils.Log;
@@ -122,7 +123,7 @@ public class DigitsGridActivity extends AppCompatActivity implements ActionBar.O
 		// "CustomPrefs" holds designName (grid selection), designNameDisply (widget design),
 		// designs, downloadedDesignName, versionName, isF and g_I. The key spellings must match at
 		// every use.
-		_settings = this.getSharedPreferences("CustomPrefs", 0);
+		_settings = this.getSharedPreferences("CustomPrefs", MODE_PRIVATE);
 		_designName = _settings.getString("designName", "default");
 		_designToDisplayName = _settings.getString("designNameDisply", "");
 
@@ -341,7 +342,7 @@ public class DigitsGridActivity extends AppCompatActivity implements ActionBar.O
 						// unless the store explicitly reports false. The lists are re-read from
 						// preferences because the store may have added designs, and jumping to the
 						// last item selects the newest entry.
-						boolean haveDownloads = extras.getBoolean( "haveDownloads", true );
+						boolean haveDownloads = extras.getBoolean( StorePreviewsActivity.HAVE_DOWNLOADS, true );
 						if( haveDownloads )
 						{
 							_designArr = Utility.getDesigns(this.getApplicationContext(), "designs");
@@ -355,7 +356,7 @@ public class DigitsGridActivity extends AppCompatActivity implements ActionBar.O
 			break;
 
 			// Facebook login result.
-			case 64206:
+			case Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE:
 			{
 				// Forwards the login result to the active Facebook session.
 				Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
@@ -842,8 +843,8 @@ public class DigitsGridActivity extends AppCompatActivity implements ActionBar.O
 							else
 							{
 								Intent store = new Intent(DigitsGridActivity.this, StorePreviewsActivity.class);
-								store.putExtra(USER_FACEBOOK_ID, user.getString("FacebookId"));
-								store.putExtra(USER_FACEBOOK_NAME, user.getString("UserName"));
+								store.putExtra(USER_FACEBOOK_ID, user.getString(TableUsers.FACEBOOK_ID));
+								store.putExtra(USER_FACEBOOK_NAME, user.getString(TableUsers.USERNAME));
 								store.putExtra(USER_OBJECT_ID, user.getObjectId());
 								startActivityForResult(store, FROM_STORE);
 							}
@@ -922,8 +923,8 @@ public class DigitsGridActivity extends AppCompatActivity implements ActionBar.O
 
 					if (facebookUser == null)
 					{
-						fbId = userObject.getString("FacebookId");
-						fbName = userObject.getString("UserName");
+						fbId = userObject.getString(TableUsers.FACEBOOK_ID);
+						fbName = userObject.getString(TableUsers.USERNAME);
 					}
 					else
 					{
@@ -932,30 +933,30 @@ public class DigitsGridActivity extends AppCompatActivity implements ActionBar.O
 					}
 
 					TableDraws td = new TableDraws(false);
-					td.addValue("PreviewImage", parsefile);
-					td.addValue("UploadedDraws", parsefileZip);
-					td.addValue("UploadedJson", parsefileZipJson);
-					td.addValue("PreviewThumbnail", parsefileThumbnail);
-					td.addValue("FacebookId", fbId);
-					td.addValue("UploadUserObjectId", userObject);
-					td.addValue("Clock24", Utility.is24clock(getApplicationContext()));
-					td.addValue("HaveBattery", Utility.isBatteryPercentageShown(getApplicationContext()));
-					td.addValue("HaveDate", Utility.isDateShown(getApplicationContext()));
-					td.addValue("Drawname", drawName);
+					td.addValue(TableDraws.PREVIEW_IMAGE, parsefile);
+					td.addValue(TableDraws.UPLOADED_DRAWS, parsefileZip);
+					td.addValue(TableDraws.UPLOADED_JSON, parsefileZipJson);
+					td.addValue(TableDraws.PREVIEW_THUMBNAIL, parsefileThumbnail);
+					td.addValue(TableDraws.FACEBOOK_ID, fbId);
+					td.addValue(TableDraws.UPLOAD_USER, userObject);
+					td.addValue(TableDraws.CLOCK24, Utility.is24clock(getApplicationContext()));
+					td.addValue(TableDraws.HAVE_BATTERY, Utility.isBatteryPercentageShown(getApplicationContext()));
+					td.addValue(TableDraws.HAVE_DATE, Utility.isDateShown(getApplicationContext()));
+					td.addValue(TableDraws.DRAW_NAME, drawName);
 					// A new upload starts with no downloads and is not featured.
-					td.addValue("downloadCount", 0);
-					td.addValue("username", fbName);
-					td.addValue("IsFeatured", false);
+					td.addValue(TableDraws.DOWNLOAD_COUNT, 0);
+					td.addValue(TableDraws.USERNAME, fbName);
+					td.addValue(TableDraws.IS_FEATURED, false);
 
 					// The object id of the saved draw row is needed for the link row below, so the
 					// draw must be saved first.
 					String drawId = td.saveDataToDb().getObjectId();
 
 					TableUsersAndDraws usersAndDraws = new TableUsersAndDraws(true);
-					usersAndDraws.addValue("FacebookId", fbId);
-					usersAndDraws.addValue("IsUpload", true);
-					usersAndDraws.addValue("DrawId", drawId);
-					usersAndDraws.addValue("UserObjectId", userObject);
+					usersAndDraws.addValue(TableUsersAndDraws.FACEBOOK_ID, fbId);
+					usersAndDraws.addValue(TableUsersAndDraws.IS_UPLOADED, true);
+					usersAndDraws.addValue(TableUsersAndDraws.DRAW_ID, drawId);
+					usersAndDraws.addValue(TableUsersAndDraws.USER_OBJECT_ID, userObject);
 					usersAndDraws.saveDataToDb();
 
 					// The temporary zips are deleted only after both rows have been saved.
@@ -1248,10 +1249,10 @@ public class DigitsGridActivity extends AppCompatActivity implements ActionBar.O
 				{
 					if ( objects.size() > 0 )
 					{
-						String s1 = objects.get(0).getString( "ps" );
-						String e1 = objects.get(0).getString( "pe" );
+						String s1 = objects.get(0).getString( TablePromo.PromoStart );
+						String e1 = objects.get(0).getString( TablePromo.PromoEnd );
 						long currentTime = System.currentTimeMillis();
-						boolean b1 = objects.get(0).getBoolean( "pv" );
+						boolean b1 = objects.get(0).getBoolean( TablePromo.PromoValid );
 
 						if( Long.valueOf( s1 ) < currentTime && Long.valueOf( e1 ) > currentTime && b1 == true )
 						{
@@ -1374,7 +1375,7 @@ public class DigitsGridActivity extends AppCompatActivity implements ActionBar.O
 				{
 					// Parse returns false for a missing "Blocked" key, so only users explicitly
 					// flagged are stopped.
-					Boolean blockedUser =  userDetails.getBoolean("Blocked");
+					Boolean blockedUser =  userDetails.getBoolean(TableUsers.BLOCKED_USER);
 
 					if( blockedUser == true )
 					{

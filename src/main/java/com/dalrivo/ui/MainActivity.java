@@ -108,7 +108,7 @@ public class MainActivity extends ActionBarActivity implements ColorPickerView.O
 		_loadImage = true;
 		_isSaving = false;
 		
-		_settings = getSharedPreferences("CustomPrefs", 0); //0 = MODE_PRIVATE
+		_settings = getSharedPreferences("CustomPrefs", MODE_PRIVATE);
 		
 		_digitToDraw = getIntent().getStringExtra("location");
 		
@@ -571,7 +571,7 @@ public class MainActivity extends ActionBarActivity implements ColorPickerView.O
     	Log.d("color","Color Number Is = "+color);
     	// Color.WHITE is -1 (0xFFFFFFFF). It is stored as -2 (0xFFFFFFFE), which looks the same
     	// but is a different value.
-    	if (color == -1){ //white
+    	if (color == Color.WHITE){
     		color--;
     		Log.d("color","Color Is WHITE! change it to: "+color);
     	}

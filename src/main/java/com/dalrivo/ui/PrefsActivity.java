@@ -28,7 +28,7 @@ public class PrefsActivity extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.preferences);
 
 		final Preference chooseApp = findPreference("choose_app");
-		chooseApp.setSummary(getSharedPreferences("CustomPrefs", 0).getString("chosenAppName", getString(R.string.choose_app_desc)));
+		chooseApp.setSummary(getSharedPreferences("CustomPrefs", MODE_PRIVATE).getString("chosenAppName", getString(R.string.choose_app_desc)));
 		chooseApp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				showAppPicker(chooseApp);
@@ -50,7 +50,7 @@ public class PrefsActivity extends PreferenceActivity {
 		new AlertDialog.Builder(this).setTitle(R.string.pref_choose_app)
 				.setItems(names, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						SharedPreferences.Editor edit = getSharedPreferences("CustomPrefs", 0).edit();
+						SharedPreferences.Editor edit = getSharedPreferences("CustomPrefs", MODE_PRIVATE).edit();
 						edit.putString("chosenAppPkg", apps.get(which).activityInfo.packageName);
 						edit.putString("chosenAppName", names[which]);
 						edit.commit();

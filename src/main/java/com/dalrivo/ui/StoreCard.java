@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalrivo.R;
+import com.dalrivo.database.TableDraws;
 import com.dalrivo.database.TableUsers;
 import com.dalrivo.database.TableUsersAndDraws;
 import com.dalrivo.logic.IdownloadListener;
@@ -137,14 +138,14 @@ public class StoreCard extends Card {
 			if (user == null) {
 				TableUsers tableUsers = new TableUsers(false);
 				List<ParseObject> userResult = tableUsers.makeQueryWhere(
-						"FacebookId",
+						TableUsers.FACEBOOK_ID,
 						_downloadListener.getFacebookId());
 				user = userResult.get(0);
 			}
 
-			int downloadCredit = user.getInt("DownloadCredit");
+			int downloadCredit = user.getInt(TableUsers.DOWNLOAD_CREDIT);
 			Boolean blockedDownload = user
-					.getBoolean("BlockedDownload");
+					.getBoolean(TableUsers.BLOCKED_USER_DOWNLOAD);
 			String drawObjectId = _drawObject.getObjectId();
 
 			// check if its one of my drawings
@@ -220,10 +221,10 @@ public class StoreCard extends Card {
 	public void downloadDraw() {
 		try {
 			ParseFile zipfile = (ParseFile) _drawObject
-					.get("UploadedDraws");
+					.get(TableDraws.UPLOADED_DRAWS);
 			final String drawObjectId = _drawObject.getObjectId();
 			final String drawName = _drawObject
-					.getString("Drawname");
+					.getString(TableDraws.DRAW_NAME);
 			zipfile.getDataInBackground(new GetDataCallback() {
 
 				@Override
@@ -267,20 +268,20 @@ public class StoreCard extends Card {
 										TableUsersAndDraws userAndDrawTable = new TableUsersAndDraws(
 												true);
 										userAndDrawTable.addValue(
-												"UserObjectId",
+												TableUsersAndDraws.USER_OBJECT_ID,
 												_downloadListener.getUserData());
 										userAndDrawTable
 												.addValue(
-														"IsUpload",
+														TableUsersAndDraws.IS_UPLOADED,
 														false);
 										userAndDrawTable
 												.addValue(
-														"FacebookId",
+														TableUsersAndDraws.FACEBOOK_ID,
 														_downloadListener
 																.getFacebookId());
 										userAndDrawTable
 												.addValue(
-														"DrawId",
+														TableUsersAndDraws.DRAW_ID,
 														drawObjectId);
 										userAndDrawTable.saveDataToDb();
 
@@ -291,7 +292,7 @@ public class StoreCard extends Card {
 														drawObjectId);
 
 										// increment the draw download count
-										_drawObject.increment("downloadCount");
+										_drawObject.increment(TableDraws.DOWNLOAD_COUNT);
 										_drawObject.saveInBackground();
 
 									}
@@ -332,9 +333,9 @@ public class StoreCard extends Card {
 								ParseObject user = _downloadListener
 										.getCurrentUser();
 								int downloadCredit = user
-										.getInt("DownloadCredit");
-								if (downloadCredit < 9999) {
-									user.increment("DownloadCredit",
+										.getInt(TableUsers.DOWNLOAD_CREDIT);
+								if (downloadCredit < StorePreviewsActivity.UNILIMITED_DOWNLOAD_VALUE) {
+									user.increment(TableUsers.DOWNLOAD_CREDIT,
 											-1);
 									user.saveInBackground();
 								}

@@ -187,9 +187,9 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			_facebookId = extras.getString("userId");
-			_username = extras.getString("userName");
-			_UserObjectId = extras.getString("userObjectId");
+			_facebookId = extras.getString(DigitsGridActivity.USER_FACEBOOK_ID);
+			_username = extras.getString(DigitsGridActivity.USER_FACEBOOK_NAME);
+			_UserObjectId = extras.getString(DigitsGridActivity.USER_OBJECT_ID);
 		}
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -728,16 +728,16 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 					public void run() {
 						for (int i = 0; i < parseObjects.size(); i++) {
 
-							final String header = parseObjects.get(i).getString("Drawname");
-							final int downloadCount = parseObjects.get(i).getInt("downloadCount");
-							final String facebookId = parseObjects.get(i).getString("FacebookId");
+							final String header = parseObjects.get(i).getString(TableDraws.DRAW_NAME);
+							final int downloadCount = parseObjects.get(i).getInt(TableDraws.DOWNLOAD_COUNT);
+							final String facebookId = parseObjects.get(i).getString(TableDraws.FACEBOOK_ID);
 							final StoreCard card = new StoreCard(StorePreviewsActivity.this, StorePreviewsActivity.this,
 									StorePreviewsActivity.this, (firstNumber + i + 1) + "." + header, "", downloadCount, facebookId);
 							final String drawObjectId = parseObjects.get(i).getObjectId();
-							String name = parseObjects.get(i).getString("username");
+							String name = parseObjects.get(i).getString(TableDraws.USERNAME);
 
 							if (name == null) {
-								parseObjects.get(i).getParseObject("UploadUserObjectId")
+								parseObjects.get(i).getParseObject(TableDraws.UPLOAD_USER)
 										.fetchIfNeededInBackground(new GetCallback() {
 											@Override
 											public void done(Object obj, Throwable throwable) {
@@ -747,8 +747,8 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 
 											public void done(ParseObject obj, ParseException e) {
 												if (e == null) {
-													String name = obj.getString("UserName");
-													String tableFacbookId = obj.getString("FacebookId");
+													String name = obj.getString(TableUsers.USERNAME);
+													String tableFacbookId = obj.getString(TableUsers.FACEBOOK_ID);
 													if (_myDrawsIds.contains(drawObjectId)) {
 														name = name.concat(" (Free)");
 														card.setUsername(name, tableFacbookId);
@@ -775,7 +775,7 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 
 							card.setParseObject(parseObjects.get(i));
 
-							ParseFile previewImage = (ParseFile) parseObjects.get(i).get("PreviewThumbnail");
+							ParseFile previewImage = (ParseFile) parseObjects.get(i).get(TableDraws.PREVIEW_THUMBNAIL);
 							byte[] prevDrawImage = null;
 							try {
 								if (previewImage != null)
@@ -788,8 +788,8 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 								StoreCard.StorePreviewThumb thumbnail = card.new StorePreviewThumb(StorePreviewsActivity.this, prevDrawImage);
 								card.addCardThumbnail(thumbnail);
 								final ParseObject currentCard = parseObjects.get(i);
-								// 1: click on the thumbnail opens the full preview image
-								card.addPartialOnClickListener(1, new Card.OnCardClickListener() {
+								// a click on the thumbnail opens the full preview image
+								card.addPartialOnClickListener(Card.CLICK_LISTENER_THUMBNAIL_VIEW, new Card.OnCardClickListener() {
 									@Override
 									public void onClick(Card card, View view) {
 
@@ -798,13 +798,13 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 											@Override
 											public void run() {
 												try {
-													ParseFile previewImage = (ParseFile) currentCard.get("PreviewImage");
+													ParseFile previewImage = (ParseFile) currentCard.get(TableDraws.PREVIEW_IMAGE);
 													byte[] imgData = previewImage.getData();
 													if (imgData != null) {
 														Intent imagePreview = new Intent(StorePreviewsActivity.this,
 																StoreDrawImagePreviewActivity.class);
-														imagePreview.putExtra("drawImage", imgData);
-														imagePreview.putExtra("drawName", header);
+														imagePreview.putExtra(StoreDrawImagePreviewActivity.DRAW_IMAGE, imgData);
+														imagePreview.putExtra(StoreDrawImagePreviewActivity.DRAW_NAME, header);
 														startActivity(imagePreview);
 													}
 													dismissProgressDialog();
@@ -823,8 +823,8 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 								card.addCardThumbnail(thumb);
 							}
 
-							// 10: click on the card area opens the options context menu
-							card.addPartialOnClickListener(10, new Card.OnCardClickListener() {
+							// a click on the card area opens the options context menu
+							card.addPartialOnClickListener(Card.CLICK_LISTENER_CONTENT_VIEW, new Card.OnCardClickListener() {
 								@Override
 								public void onClick(Card card, View view) {
 									_chosenCard = (StoreCard) card;
@@ -909,16 +909,16 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 		query.include("Users");
 
 		if (_selectedFilters.get(SHOW_WITH_BATTERY_ONLY))
-			query.whereEqualTo("HaveBattery", true);
+			query.whereEqualTo(TableDraws.HAVE_BATTERY, true);
 
 		if (_selectedFilters.get(SHOW_WITH_DATE_ONLY))
-			query.whereEqualTo("HaveDate", true);
+			query.whereEqualTo(TableDraws.HAVE_DATE, true);
 
 		if (_selectedFilters.get(SHOW_12_CLOCK_ONLY))
-			query.whereEqualTo("Clock24", false);
+			query.whereEqualTo(TableDraws.CLOCK24, false);
 
 		if (showFeatured) {
-			query.whereEqualTo("IsFeatured", true);
+			query.whereEqualTo(TableDraws.IS_FEATURED, true);
 			_showOnlyFeatured = true;
 			_dummyScroll = false;
 		}
@@ -928,7 +928,7 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 		}
 
 		if (_requestedUserFBID != null) {
-			query.whereEqualTo("FacebookId", _requestedUserFBID);
+			query.whereEqualTo(TableDraws.FACEBOOK_ID, _requestedUserFBID);
 		}
 
 		if (limitQuery) {
@@ -939,14 +939,14 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 		}
 
 		if (_clickedOnSearch) {
-			query.whereContains("Drawname", _searchString);
+			query.whereContains(TableDraws.DRAW_NAME, _searchString);
 		}
 
 		if (_sortByPopular) {
-			query.orderByDescending("downloadCount");
+			query.orderByDescending(TableDraws.DOWNLOAD_COUNT);
 		}
 
-		query.addDescendingOrder("createdAt");
+		query.addDescendingOrder(TableDraws.CREATED_AT);
 
 
 		if (showProgressBar)
@@ -968,7 +968,8 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.set_filters));
 
-		boolean[] checked = new boolean[] {_selectedFilters.get(0), _selectedFilters.get(1), _selectedFilters.get(2)};
+		boolean[] checked = new boolean[] {_selectedFilters.get(SHOW_12_CLOCK_ONLY), _selectedFilters.get(SHOW_WITH_BATTERY_ONLY),
+				_selectedFilters.get(SHOW_WITH_DATE_ONLY)};
 
 		builder.setMultiChoiceItems(items, checked, new DialogInterface.OnMultiChoiceClickListener() {
 					@Override
@@ -1045,13 +1046,13 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 		List<ParseQuery<ParseObject>> ORqueries = new ArrayList<ParseQuery<ParseObject>>();
 
 		ParseQuery<ParseObject> FBIDquery = ParseQuery.getQuery(TableUsersAndDraws.getSuitableDbName());
-		FBIDquery.whereEqualTo("FacebookId", _facebookId);
+		FBIDquery.whereEqualTo(TableUsersAndDraws.FACEBOOK_ID, _facebookId);
 		ORqueries.add(FBIDquery);
 
 		String guestId = _settings.getString("g_I", "");
 		if (!TextUtils.isEmpty(guestId)) {
 			ParseQuery<ParseObject> guestIDquery = ParseQuery.getQuery(TableUsersAndDraws.getSuitableDbName());
-			guestIDquery.whereEqualTo("FacebookId", guestId);
+			guestIDquery.whereEqualTo(TableUsersAndDraws.FACEBOOK_ID, guestId);
 			ORqueries.add(guestIDquery);
 		}
 
@@ -1064,7 +1065,7 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 			public void done(List<ParseObject> objects, ParseException e) {
 				if (e == null) {
 					for (int i = 0; i < objects.size(); i++) {
-						String drawId = objects.get(i).getString("DrawId");
+						String drawId = objects.get(i).getString(TableUsersAndDraws.DRAW_ID);
 						if (!_myDrawsIds.contains(drawId)) {
 							_myDrawsIds.add(drawId);
 						}
@@ -1087,7 +1088,7 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 
 	public void getUserObject() {
 		ParseQuery<ParseObject> user = ParseQuery.getQuery(TableUsers.getSuitableDbName());
-		user.whereEqualTo("FacebookId", _facebookId);
+		user.whereEqualTo(TableUsers.FACEBOOK_ID, _facebookId);
 		user.findInBackground(new FindCallback<ParseObject>() {
 			@Override
 			public void done(List<ParseObject> objects, ParseException e) {
@@ -1101,13 +1102,13 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 	}
 
 	public int getCredit() {
-		return _user != null ? _user.getInt("DownloadCredit") : -1;
+		return _user != null ? _user.getInt(TableUsers.DOWNLOAD_CREDIT) : -1;
 	}
 
 	public void updateWatchedVideo() {
 
 		if (_user != null) {
-			_user.increment("VideosCompleted", 1);
+			_user.increment(TableUsers.VIDEOES_COMPLETED, 1);
 			_user.saveInBackground(new SaveCallback() {
 				@Override
 				public void done(ParseException e) {
@@ -1116,8 +1117,8 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 		} else {
 			TableUsers users = new TableUsers(false);
 			try {
-				_user = users.makeQueryWhere("FacebookId", getFacebookId()).get(0);
-				_user.increment("VideosCompleted", 1);
+				_user = users.makeQueryWhere(TableUsers.FACEBOOK_ID, getFacebookId()).get(0);
+				_user.increment(TableUsers.VIDEOES_COMPLETED, 1);
 				_user.save();
 				_user.refreshInBackground(new RefreshCallback() {
 					@Override
@@ -1134,7 +1135,7 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 	public void updateCredit(final int amount) {
 
 		if (_user != null) {
-			_user.increment("DownloadCredit", amount);
+			_user.increment(TableUsers.DOWNLOAD_CREDIT, amount);
 			_user.saveInBackground(new SaveCallback() {
 				@Override
 				public void done(ParseException e) {
@@ -1144,8 +1145,8 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 		} else {
 			TableUsers users = new TableUsers(false);
 			try {
-				_user = users.makeQueryWhere("FacebookId", getFacebookId()).get(0);
-				_user.increment("DownloadCredit", amount);
+				_user = users.makeQueryWhere(TableUsers.FACEBOOK_ID, getFacebookId()).get(0);
+				_user.increment(TableUsers.DOWNLOAD_CREDIT, amount);
 				_user.save();
 				_user.refreshInBackground(new RefreshCallback() {
 					@Override
@@ -1335,9 +1336,9 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 	public void storePurchaseDetails(int webRequestCount, String orderId) {
 
 		TablePurchases tp = new TablePurchases(true);
-		tp.addValue("FacebookId", _facebookId);
-		tp.addValue("Amount", webRequestCount);
-		tp.addValue("google_order_id", orderId);
+		tp.addValue(TablePurchases.FACEBOOK_ID, _facebookId);
+		tp.addValue(TablePurchases.AMOUNT, webRequestCount);
+		tp.addValue(TablePurchases.GOOGLE_ORDER_ID, orderId);
 		try {
 			tp.saveDataToDb();
 		} catch (ParseException e) {

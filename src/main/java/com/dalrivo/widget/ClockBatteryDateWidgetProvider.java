@@ -50,7 +50,7 @@ public class ClockBatteryDateWidgetProvider extends WidgetProvider {
 
     public void onEnabled(Context context) {
         super.onEnabled(context);
-        context.startService(new Intent("dalrivo.action.UPDATE").setPackage(context.getPackageName()));
+        context.startService(new Intent(ClockUpdateService.ACTION_UPDATE).setPackage(context.getPackageName()));
 
         EasyTracker easyTracker = EasyTracker.getInstance(context);
         easyTracker.send(MapBuilder.createEvent("Widget", "Added Widget", "Clock Date Battery", null)
@@ -60,7 +60,7 @@ public class ClockBatteryDateWidgetProvider extends WidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // Update the widgets via the service
 
-        context.startService(new Intent("dalrivo.action.UPDATE").setPackage(context.getPackageName()));
+        context.startService(new Intent(ClockUpdateService.ACTION_UPDATE).setPackage(context.getPackageName()));
     }
 
     /**
@@ -83,7 +83,7 @@ public class ClockBatteryDateWidgetProvider extends WidgetProvider {
         Intent intent = new Intent(context, DigitsGridActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PackageManager packman = context.getPackageManager();
-        SharedPreferences _settings = context.getSharedPreferences("CustomPrefs", 0);
+        SharedPreferences _settings = context.getSharedPreferences("CustomPrefs", Context.MODE_PRIVATE);
         String appToLaunch = _settings.getString("chosenAppPkg", "");
         Log.d("get appToLaunch", appToLaunch);
         try {

@@ -99,7 +99,7 @@ public class ClockUpdateService extends Service {
 			// the widgets catch up as soon as the screen turns on.
 			if (isScreenOn) {
 				SharedPreferences realSettings = context.getSharedPreferences(
-						"CustomPrefs", 0);
+						"CustomPrefs", MODE_PRIVATE);
 				boolean needRefresh = realSettings.getBoolean(
 						"refresh_digits", true);
 				Log.d("Refresh","Service - BroadcastReceiver - NeedToRefresh = " + needRefresh);
@@ -161,7 +161,7 @@ public class ClockUpdateService extends Service {
 		if (intent != null) {
 			if (intent.getAction() != null && intent.getAction().equals(ACTION_UPDATE)) {
 				SharedPreferences realSettings = getApplicationContext().getSharedPreferences(
-						"CustomPrefs", 0);
+						"CustomPrefs", MODE_PRIVATE);
 				boolean needRefresh = realSettings.getBoolean(
 						"refresh_digits", true);
 				Log.d("Refresh","Service - onStartCommand - NeedToRefresh = " + needRefresh);

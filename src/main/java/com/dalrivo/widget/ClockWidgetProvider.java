@@ -84,7 +84,7 @@ public class ClockWidgetProvider extends WidgetProvider{
 		
 	    PackageManager mPackageManager = context.getPackageManager();
 	    
-	    SharedPreferences _settings = context.getSharedPreferences("CustomPrefs", 0);
+	    SharedPreferences _settings = context.getSharedPreferences("CustomPrefs", Context.MODE_PRIVATE);
 	    
 	    String chosenAppPkgName = _settings.getString("chosenAppPkg", "");
 	    Log.d("get appToLaunch", chosenAppPkgName);

@@ -154,7 +154,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 		
 	    PackageManager mPackageManager = context.getPackageManager();
 	    
-	    SharedPreferences _settings = context.getSharedPreferences("CustomPrefs", 0);
+	    SharedPreferences _settings = context.getSharedPreferences("CustomPrefs", Context.MODE_PRIVATE);
 	    
 	    String chosenAppPkgName = _settings.getString("chosenAppPkg", "");
 	    Log.d("get appToLaunch", chosenAppPkgName);
@@ -208,7 +208,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
         
         ArrayList<String> imagesPaths = new ArrayList<String>();
 
-		SharedPreferences settings = context.getSharedPreferences("CustomPrefs", 0);      
+		SharedPreferences settings = context.getSharedPreferences("CustomPrefs", Context.MODE_PRIVATE);      
         
 		String defaultDesignSelected = Utility.getDefaultDesignName(context);       
 		HashMap<Integer, Integer> currentTime = Utility.getCurrentHour();   
@@ -281,7 +281,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
         
         ArrayList<String> imagesPaths = new ArrayList<String>();
 
-		SharedPreferences settings = context.getSharedPreferences("CustomPrefs", 0);  		
+		SharedPreferences settings = context.getSharedPreferences("CustomPrefs", Context.MODE_PRIVATE);  		
 		String defaultDesignSelected = Utility.getDefaultDesignName(context); 
 		
         if(!defaultDesignSelected.equals("default")){

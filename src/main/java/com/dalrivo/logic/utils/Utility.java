@@ -122,7 +122,7 @@ public class Utility {
 	 * CustomPrefs, as a list the callers may change; empty when there are none.
 	 */
 	public static List<String> getDesigns(Context context, String key) {
-		String joined = context.getSharedPreferences("CustomPrefs", 0).getString(key, "");
+		String joined = context.getSharedPreferences("CustomPrefs", Context.MODE_PRIVATE).getString(key, "");
 		List<String> designs = new ArrayList<String>();
 		if (!joined.equals(""))
 			designs.addAll(Arrays.asList(joined.split(",")));
@@ -133,7 +133,7 @@ public class Utility {
 	public static void addDesignToSharedPref(Context context, String name, String key) {
 		List<String> designs = getDesigns(context, key);
 		designs.add(name);
-		context.getSharedPreferences("CustomPrefs", 0).edit()
+		context.getSharedPreferences("CustomPrefs", Context.MODE_PRIVATE).edit()
 				.putString(key, TextUtils.join(",", designs)).commit();
 	}
 
@@ -210,7 +210,7 @@ public class Utility {
 
 	/** The design the widgets show, or "default" (the bundled images) when none is set. */
 	public static String getDefaultDesignName(Context context) {
-		String name = context.getSharedPreferences("CustomPrefs", 0).getString("designNameDisply", "");
+		String name = context.getSharedPreferences("CustomPrefs", Context.MODE_PRIVATE).getString("designNameDisply", "");
 		return name.equals("") ? "default" : name;
 	}
 
@@ -370,7 +370,7 @@ public class Utility {
 
 	/** The guest's user row (id made once, kept under "g_I"); null when the server cannot be reached. */
 	public static ParseObject storeGuestUserOnOurDB(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("CustomPrefs", 0);
+		SharedPreferences settings = context.getSharedPreferences("CustomPrefs", Context.MODE_PRIVATE);
 		String id = settings.getString("g_I", "");
 		if (id.length() == 0) {
 			id = "guest" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
@@ -386,7 +386,7 @@ public class Utility {
 
 	/** The Facebook user's row; a former guest's id goes in OldGuestId. */
 	public static ParseObject storeUserOnOurDB(GraphUser user, Context context) {
-		String guestId = context.getSharedPreferences("CustomPrefs", 0).getString("g_I", "");
+		String guestId = context.getSharedPreferences("CustomPrefs", Context.MODE_PRIVATE).getString("g_I", "");
 		return findOrCreateUser(user.getId(), user.getName(), guestId);
 	}
 
