@@ -13,8 +13,6 @@ public class PaintAndPath
 
 	public PaintAndPath(Paint paint, Path path)
 	{
-		_paint = new Paint();
-		_path = new android.graphics.Path();
 		// Keeps the caller's objects. Nothing is copied, so later changes to either show up here.
 		_paint = paint;
 		_path = path;

@@ -58,7 +58,6 @@ import com.supersonicads.sdk.SSAFactory;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -195,12 +194,12 @@ public class DigitsGridActivity extends AppCompatActivity implements ActionBar.O
 
 	public void showFirstTimeOverlay()
 	{
-		ShowcaseView showcaseView = new ShowcaseView.Builder(this).setTarget(new ActionItemTarget(this, R.id.action_store)).setContentTitle(getResources().getString(R.string.whats_new)).setContentText(getResources().getString(R.string.whats_new_grid)).hideOnTouchOutside().setStyle(R.style.ShowcaseView_Light).build();
+		new ShowcaseView.Builder(this).setTarget(new ActionItemTarget(this, R.id.action_store)).setContentTitle(getResources().getString(R.string.whats_new)).setContentText(getResources().getString(R.string.whats_new_grid)).hideOnTouchOutside().setStyle(R.style.ShowcaseView_Light).build();
 	}
 
 	public void showPromoOverlay()
 	{
-		ShowcaseView showcaseView = new ShowcaseView.Builder(this).setContentTitle(getResources().getString(R.string.promo_header)).setContentText(getResources().getString(R.string.whats_new_promo)).hideOnTouchOutside().setStyle(R.style.ShowcaseView_Light).build();
+		new ShowcaseView.Builder(this).setContentTitle(getResources().getString(R.string.promo_header)).setContentText(getResources().getString(R.string.whats_new_promo)).hideOnTouchOutside().setStyle(R.style.ShowcaseView_Light).build();
 	}
 
 	@Override
@@ -447,8 +446,7 @@ public class DigitsGridActivity extends AppCompatActivity implements ActionBar.O
 			}
 		}
 
-		String[] res = new String[result.size()];
-		return Arrays.asList(result.toArray(res)).toArray(new String[result.toArray(res).length]);
+		return result.toArray(new String[result.size()]);
 	}
 
 	/**
@@ -1375,7 +1373,7 @@ public class DigitsGridActivity extends AppCompatActivity implements ActionBar.O
 				{
 					// Parse returns false for a missing "Blocked" key, so only users explicitly
 					// flagged are stopped.
-					Boolean blockedUser =  userDetails.getBoolean(TableUsers.BLOCKED_USER);
+					boolean blockedUser = userDetails.getBoolean(TableUsers.BLOCKED_USER);
 
 					if( blockedUser == true )
 					{

@@ -142,8 +142,8 @@ public class MainActivity extends ActionBarActivity implements ColorPickerView.O
 		
 		// set pen width arc menu
 		List<View.OnClickListener> penWidthOnclickList = new ArrayList<View.OnClickListener>();
-		// The loop count must equal PenWidth.length, or setArcMenuViewPens adds no items at all.
-		for (int i = 0; i < 5; i++) {
+		// one listener a pen width, as setArcMenuViewPens adds no items when the counts differ
+		for (int i = 0; i < PenWidth.length; i++) {
 			final int location = i;
 			penWidthOnclickList.add(new View.OnClickListener(){
 	
@@ -338,16 +338,16 @@ public class MainActivity extends ActionBarActivity implements ColorPickerView.O
 			// Each margin is half of control_layout's size minus half of the menu's size, using
 			// int division. For example, a 300 px menu and a 100 px control give -150 + 50 = -100.
 			// The menu's centre then sits 50 px from the bottom and side edges.
-			float heightMergin = -(penWidthArcMenu.getHeight()/2) + ((View)findViewById(R.id.control_layout)).getHeight()/2;
-			float widthMergin = -(penWidthArcMenu.getWidth()/2) + ((View)findViewById(R.id.control_layout)).getWidth()/2;
+			float heightMergin = -(penWidthArcMenu.getHeight()/2) + findViewById(R.id.control_layout).getHeight()/2;
+			float widthMergin = -(penWidthArcMenu.getWidth()/2) + findViewById(R.id.control_layout).getWidth()/2;
 			
 			lp.setMargins((int)widthMergin, 0, 0, (int)heightMergin);
 			lp.gravity = Gravity.BOTTOM | Gravity.LEFT;
 			penWidthArcMenu.setLayoutParams(lp);
 		} else {
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-			float heightMergin = -(penWidthArcMenu.getHeight()/2) + ((View)findViewById(R.id.control_layout)).getHeight()/2;
-			float widthMergin = -(penWidthArcMenu.getWidth()/2) + ((View)findViewById(R.id.control_layout)).getWidth()/2;
+			float heightMergin = -(penWidthArcMenu.getHeight()/2) + findViewById(R.id.control_layout).getHeight()/2;
+			float widthMergin = -(penWidthArcMenu.getWidth()/2) + findViewById(R.id.control_layout).getWidth()/2;
 
 			lp.setMargins(0, 0, (int)widthMergin, (int)heightMergin);
 			lp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
@@ -666,22 +666,10 @@ public class MainActivity extends ActionBarActivity implements ColorPickerView.O
 	
 	
 	public void setBackgroundPattern(){
-		final int r0 = R.drawable.pattern0;
-		final int r1 = R.drawable.pattern1;
-		final int r2 = R.drawable.pattern2;
-		final int r3 = R.drawable.pattern3;
-		final int r4 = R.drawable.pattern4;
-		final int r5 = R.drawable.pattern5;
-		final int r6 = R.drawable.pattern6;
-		final int r7 = R.drawable.pattern7;
-		final int r8 = R.drawable.pattern8;
-		final int r9 = R.drawable.pattern9;
-		final int rdots = R.drawable.patterndots;
-					
 		if(_loadImage){
 			
 			if(_digitToDraw.equals(":") || _digitToDraw.equals("twoDots")){
-				_digitPattern.setImageResource(rdots);
+				_digitPattern.setImageResource(R.drawable.patterndots);
 			}
 			else if(_digitToDraw.equals("am") || _digitToDraw.equals("pm") ||
 					_digitToDraw.equals("%")   || _digitToDraw.equals("percentage") ||
@@ -693,43 +681,43 @@ public class MainActivity extends ActionBarActivity implements ColorPickerView.O
 				// image unchanged.
 				switch(Integer.parseInt(_digitToDraw)){
 					case 0 :{
-						_digitPattern.setImageResource(r0);
+						_digitPattern.setImageResource(R.drawable.pattern0);
 						break;
 					}
 					case 1 :{
-						_digitPattern.setImageResource(r1);
+						_digitPattern.setImageResource(R.drawable.pattern1);
 						break;
 					}
 					case 2 :{
-						_digitPattern.setImageResource(r2);
+						_digitPattern.setImageResource(R.drawable.pattern2);
 						break;
 					}
 					case 3 :{
-						_digitPattern.setImageResource(r3);
+						_digitPattern.setImageResource(R.drawable.pattern3);
 						break;
 					}
 					case 4 :{
-						_digitPattern.setImageResource(r4);
+						_digitPattern.setImageResource(R.drawable.pattern4);
 						break;
 					}
 					case 5 :{
-						_digitPattern.setImageResource(r5);
+						_digitPattern.setImageResource(R.drawable.pattern5);
 						break;
 					}
 					case 6 :{
-						_digitPattern.setImageResource(r6);
+						_digitPattern.setImageResource(R.drawable.pattern6);
 						break;
 					}
 					case 7 :{
-						_digitPattern.setImageResource(r7);
+						_digitPattern.setImageResource(R.drawable.pattern7);
 						break;
 					}
 					case 8 :{
-						_digitPattern.setImageResource(r8);
+						_digitPattern.setImageResource(R.drawable.pattern8);
 						break;
 					}
 					case 9 :{
-						_digitPattern.setImageResource(r9);
+						_digitPattern.setImageResource(R.drawable.pattern9);
 						break;
 					}
 					default :{

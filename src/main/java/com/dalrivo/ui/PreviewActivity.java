@@ -38,7 +38,7 @@ public class PreviewActivity extends ActionBarActivity {
         
         
         
-        ArrayList<String> digitsPaths = new ArrayList<String>();
+        ArrayList<String> digitsPaths;
         
         
         ImageView hour1 = (ImageView) (findViewById(R.id.ImageHour));

@@ -144,7 +144,7 @@ public class StoreCard extends Card {
 			}
 
 			int downloadCredit = user.getInt(TableUsers.DOWNLOAD_CREDIT);
-			Boolean blockedDownload = user
+			boolean blockedDownload = user
 					.getBoolean(TableUsers.BLOCKED_USER_DOWNLOAD);
 			String drawObjectId = _drawObject.getObjectId();
 

@@ -23,9 +23,7 @@ public class StoreDrawImagePreviewActivity extends ActionBarActivity {
 		getSupportActionBar().setTitle(DrawName);
 		
 		try {
-			byte[] data;
-
-			data = (byte[]) getIntent().getExtras().getByteArray(DRAW_IMAGE);
+			byte[] data = getIntent().getExtras().getByteArray(DRAW_IMAGE);
 			Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
 			_previewImage.setImageBitmap(bmp);
 		} catch (OutOfMemoryError e) {

@@ -52,9 +52,7 @@ public class StorePreviewGridAdapter extends CardArrayAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		View view = super.getView(position, convertView, parent);
-
-		return view;
+		return super.getView(position, convertView, parent);
 	}
 
 	public List<String> getDownloadedNames() {

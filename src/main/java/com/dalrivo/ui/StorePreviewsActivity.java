@@ -1093,8 +1093,7 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 			@Override
 			public void done(List<ParseObject> objects, ParseException e) {
 				if (e == null && objects != null && !objects.isEmpty()) {
-					ParseObject user = objects.get(0);
-					_user = user;
+					_user = objects.get(0);
 					supportInvalidateOptionsMenu();
 				}
 			}
@@ -1199,7 +1198,6 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 
 
 	public void createBuyerDialog(Inventory inventory) {
-		final int REQUEST_CODE = GOOGLE_IAP_REQUEST_CODE;
 		AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
 		builderSingle.setIcon(R.drawable.ic_cart_blue);
 
@@ -1239,13 +1237,13 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 
 				switch (which) {
 					case 0 :
-						purchaseThisItem(SKU_THREE_CREDITS, REQUEST_CODE, null);
+						purchaseThisItem(SKU_THREE_CREDITS, GOOGLE_IAP_REQUEST_CODE, null);
 						break;
 					case 1 :
-						purchaseThisItem(SKU_SEVEN_CREDITS, REQUEST_CODE, null);
+						purchaseThisItem(SKU_SEVEN_CREDITS, GOOGLE_IAP_REQUEST_CODE, null);
 						break;
 					case 2 :
-						purchaseThisItem(SKU_UNLIMITED_CREDITS, REQUEST_CODE, null);
+						purchaseThisItem(SKU_UNLIMITED_CREDITS, GOOGLE_IAP_REQUEST_CODE, null);
 						break;
 					case 3 : {
 						EasyTracker easyTracker = EasyTracker.getInstance(StorePreviewsActivity.this);

@@ -148,8 +148,6 @@ public class ClockBatteryDateWidgetProvider extends WidgetProvider {
         // The progress bar is hidden as soon as real content is built.
         remoteViews.setViewVisibility(R.id.progress_bar_widget_24_datebatt, View.GONE);
 
-        ArrayList<String> aryHourPaths = new ArrayList<String>();
-
         String designName = Utility.getDefaultDesignName(context);
 
         HashMap<Integer,Integer> time = Utility.getCurrentHour();
@@ -181,7 +179,7 @@ public class ClockBatteryDateWidgetProvider extends WidgetProvider {
 
             // The list needs at least five entries in this order: two hour digits, two minute
             // digits, then the separator.
-            aryHourPaths = Utility.get24DigitsPaths(context,designName,time);
+            ArrayList<String> aryHourPaths = Utility.get24DigitsPaths(context,designName,time);
             remoteViews.setImageViewUri(R.id.ImageHour,
                         Uri.parse(aryHourPaths.get(0)));
             Log.d("WidgetProvider", aryHourPaths.get(0));
@@ -239,8 +237,6 @@ public class ClockBatteryDateWidgetProvider extends WidgetProvider {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layout);
         remoteViews.setViewVisibility(R.id.progress_bar_widget_12_datebatt, View.GONE);
 
-        ArrayList<String> aryHourPaths = new ArrayList<String>();
-
         String designName = Utility.getDefaultDesignName(context);
         HashMap<Integer,Integer> batterryLevels = Utility.parseBatteryLevel(battLevel);
         HashMap<Integer,Integer> date = Utility.getCurrentDate();
@@ -265,8 +261,7 @@ public class ClockBatteryDateWidgetProvider extends WidgetProvider {
         }
 
         if (!designName.equals("default")) {
-            ArrayList<String> aryTimePaths = new ArrayList<String>();
-            aryTimePaths = Utility.get12DigitsPaths(context);
+            ArrayList<String> aryTimePaths = Utility.get12DigitsPaths(context);
             // Six entries mean the hour has two digits. Index 0 goes to the extra leading digit
             // ImageHour122 and the rest shift by one, ending with am/pm at index 5. Any other size
             // is read as five entries with the leading digit hidden, and fewer than five throws

@@ -206,9 +206,6 @@ public abstract class WidgetProvider extends AppWidgetProvider {
         remoteViews.setViewVisibility(R.id.progress_bar_widget_24, View.GONE);
         
         
-        ArrayList<String> imagesPaths = new ArrayList<String>();
-
-		SharedPreferences settings = context.getSharedPreferences("CustomPrefs", Context.MODE_PRIVATE);      
         
 		String defaultDesignSelected = Utility.getDefaultDesignName(context);       
 		HashMap<Integer, Integer> currentTime = Utility.getCurrentHour();   
@@ -229,7 +226,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 	        }
         	
         	// The list must hold at least five entries, or get throws IndexOutOfBoundsException.
-        	imagesPaths = Utility.get24DigitsPaths(context, defaultDesignSelected, currentTime);
+        	ArrayList<String> imagesPaths = Utility.get24DigitsPaths(context, defaultDesignSelected, currentTime);
     
             //hour first number
             remoteViews.setImageViewUri(R.id.ImageHour , Uri.parse(imagesPaths.get(0)));
@@ -279,9 +276,6 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 		remoteViews.setViewVisibility(R.id.progress_bar_widget_12, View.GONE);
 
         
-        ArrayList<String> imagesPaths = new ArrayList<String>();
-
-		SharedPreferences settings = context.getSharedPreferences("CustomPrefs", Context.MODE_PRIVATE);  		
 		String defaultDesignSelected = Utility.getDefaultDesignName(context); 
 		
         if(!defaultDesignSelected.equals("default")){
@@ -297,7 +291,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
         	
         	// Six entries mean two hour digits, with index 0 going to ImageHour122. Any other size
         	// takes the five-entry path and hides that view.
-        	imagesPaths = Utility.get12DigitsPaths(context);
+        	ArrayList<String> imagesPaths = Utility.get12DigitsPaths(context);
     	    
     	    if (imagesPaths.size() == 6) {
     	    	 remoteViews.setViewVisibility(R.id.ImageHour122, View.VISIBLE);
