@@ -1247,12 +1247,12 @@ public class DigitsGridActivity extends AppCompatActivity implements ActionBar.O
 				{
 					if ( objects.size() > 0 )
 					{
-						String s1 = objects.get(0).getString( TablePromo.PromoStart );
-						String e1 = objects.get(0).getString( TablePromo.PromoEnd );
+						String promoStart = objects.get(0).getString( TablePromo.PromoStart );
+						String promoEnd = objects.get(0).getString( TablePromo.PromoEnd );
 						long currentTime = System.currentTimeMillis();
-						boolean b1 = objects.get(0).getBoolean( TablePromo.PromoValid );
+						boolean promoValid = objects.get(0).getBoolean( TablePromo.PromoValid );
 
-						if( Long.valueOf( s1 ) < currentTime && Long.valueOf( e1 ) > currentTime && b1 == true )
+						if( Long.valueOf( promoStart ) < currentTime && Long.valueOf( promoEnd ) > currentTime && promoValid == true )
 						{
 							runOnUiThread(new Runnable()
 							{

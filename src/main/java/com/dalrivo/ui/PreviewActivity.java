@@ -155,32 +155,32 @@ public class PreviewActivity extends ActionBarActivity {
 	}
 	
 	//background colors option
-	private void setViewBackground(RelativeLayout L, String choice) {
+	private void setViewBackground(RelativeLayout layout, String choice) {
 		int chosen = Integer.valueOf(choice);
 		// Values outside 1–6 leave the layout's own background unchanged.
 		switch(chosen){
 			case 1 : {
-				L.setBackgroundResource(R.drawable.widget_shape_blue);
+				layout.setBackgroundResource(R.drawable.widget_shape_blue);
 				break;
 			}
 			case 2 : {
-				L.setBackgroundResource(R.drawable.widget_shape_black);
+				layout.setBackgroundResource(R.drawable.widget_shape_black);
 				break;
 			}
 			case 3 : {
-				L.setBackgroundResource(R.drawable.widget_shape_whitish);
+				layout.setBackgroundResource(R.drawable.widget_shape_whitish);
 				break;
 			}
 			case 4 : {
-				L.setBackgroundResource(R.drawable.widget_shape_green);
+				layout.setBackgroundResource(R.drawable.widget_shape_green);
 				break;
 			}
 			case 5 : {
-				L.setBackgroundResource(R.drawable.widget_shape_transparent);
+				layout.setBackgroundResource(R.drawable.widget_shape_transparent);
 				break;
 			}
 			case 6 : {
-				L.setBackgroundResource(R.drawable.widget_shape_full_transparent);
+				layout.setBackgroundResource(R.drawable.widget_shape_full_transparent);
 				break;
 			}
 			

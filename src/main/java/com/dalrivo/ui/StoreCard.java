@@ -247,9 +247,7 @@ public class StoreCard extends Card {
 									fos.write(data);
 									fos.close();
 									// unzip file started
-									String ttfName;
-
-									ttfName = Utility.unzip(context, zipFolder,
+									String designName = Utility.unzip(context, zipFolder,
 											context.getFilesDir().toString()
 													+ "/", drawName);
 
@@ -298,12 +296,12 @@ public class StoreCard extends Card {
 									}
 
 									Utility.addDesignToSharedPref(context,
-											ttfName, "designs");
+											designName, "designs");
 
-									// save the last downloaded font name
+									// list it as a downloaded design
 
 									Utility.addDesignToSharedPref(context,
-											ttfName,
+											designName,
 											"downloadedDesignName");
 
 								} catch (FileNotFoundException e) {
@@ -459,12 +457,12 @@ public class StoreCard extends Card {
 		return false;
 	}
 
-	class GoogleNowBirthHeader extends CardHeader {
+	class StoreCardHeader extends CardHeader {
 
 		String mName;
 		String mSubName;
 
-		public GoogleNowBirthHeader(Context context, int innerLayout) {
+		public StoreCardHeader(Context context, int innerLayout) {
 			super(context, innerLayout);
 		}
 

@@ -19,8 +19,8 @@ public class StoreDrawImagePreviewActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.store_previews_image);
 		_previewImage = (ImageView) findViewById(R.id.preview_image);
-		String DrawName = getIntent().getExtras().getString(DRAW_NAME);
-		getSupportActionBar().setTitle(DrawName);
+		String drawName = getIntent().getExtras().getString(DRAW_NAME);
+		getSupportActionBar().setTitle(drawName);
 		
 		try {
 			byte[] data = getIntent().getExtras().getByteArray(DRAW_IMAGE);

@@ -1331,11 +1331,11 @@ public class StorePreviewsActivity extends ActionBarActivity implements ActionBa
 		}
 	};
 
-	public void storePurchaseDetails(int webRequestCount, String orderId) {
+	public void storePurchaseDetails(int amount, String orderId) {
 
 		TablePurchases tp = new TablePurchases(true);
 		tp.addValue(TablePurchases.FACEBOOK_ID, _facebookId);
-		tp.addValue(TablePurchases.AMOUNT, webRequestCount);
+		tp.addValue(TablePurchases.AMOUNT, amount);
 		tp.addValue(TablePurchases.GOOGLE_ORDER_ID, orderId);
 		try {
 			tp.saveDataToDb();

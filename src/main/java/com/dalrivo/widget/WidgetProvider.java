@@ -80,11 +80,11 @@ public abstract class WidgetProvider extends AppWidgetProvider {
     }
 	
 	/**
-	 * in must parse as an integer, or Integer.valueOf throws NumberFormatException. Values outside
+	 * choice must parse as an integer, or Integer.valueOf throws NumberFormatException. Values outside
 	 * 1–6 leave the layout's own background in place.
 	 */
-	private static void setViewBackground(RemoteViews remoteViews, String in, Context context) {
-        int choosenView = Integer.valueOf(in);
+	private static void setViewBackground(RemoteViews remoteViews, String choice, Context context) {
+        int chosen = Integer.valueOf(choice);
         int viewID;
         
         if(Utility.is24clock(context)){
@@ -97,7 +97,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
         
 		}
         
-        switch (choosenView) {
+        switch (chosen) {
             case 1:
                 remoteViews.setInt(viewID,
                                "setBackgroundResource",
@@ -263,8 +263,8 @@ public abstract class WidgetProvider extends AppWidgetProvider {
         }
         
         // When unset, "1" applies the blue shape.
-        String in = PreferenceManager.getDefaultSharedPreferences(context).getString("color_list_preference", "1");
-        setViewBackground(remoteViews, in, context);
+        String choice = PreferenceManager.getDefaultSharedPreferences(context).getString("color_list_preference", "1");
+        setViewBackground(remoteViews, choice, context);
 
 		return remoteViews;
 	}
@@ -350,8 +350,8 @@ public abstract class WidgetProvider extends AppWidgetProvider {
         }
         
         // When unset, "1" applies the blue shape, the same as in the 24-hour builder.
-        String in = PreferenceManager.getDefaultSharedPreferences(context).getString("color_list_preference", "1");
-        setViewBackground(remoteViews, in, context);
+        String choice = PreferenceManager.getDefaultSharedPreferences(context).getString("color_list_preference", "1");
+        setViewBackground(remoteViews, choice, context);
         
 		return remoteViews;
 	}
