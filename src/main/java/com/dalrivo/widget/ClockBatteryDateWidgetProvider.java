@@ -50,7 +50,7 @@ public class ClockBatteryDateWidgetProvider extends WidgetProvider {
 
     public void onEnabled(Context context) {
         super.onEnabled(context);
-        context.startService(new Intent(ClockUpdateService.ACTION_UPDATE).setPackage(context.getPackageName()));
+        Utility.updateAllWidgets(context);
 
         EasyTracker easyTracker = EasyTracker.getInstance(context);
         easyTracker.send(MapBuilder.createEvent("Widget", "Added Widget", "Clock Date Battery", null)
@@ -60,7 +60,7 @@ public class ClockBatteryDateWidgetProvider extends WidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // Update the widgets via the service
 
-        context.startService(new Intent(ClockUpdateService.ACTION_UPDATE).setPackage(context.getPackageName()));
+        Utility.updateAllWidgets(context);
     }
 
     /**

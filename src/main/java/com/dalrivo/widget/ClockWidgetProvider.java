@@ -49,7 +49,7 @@ public class ClockWidgetProvider extends WidgetProvider{
         super.onEnabled(context);
         // Starting with ACTION_UPDATE makes the service draw the new widget at once instead of
         // waiting for the next tick.
-        context.startService(new Intent(ClockUpdateService.ACTION_UPDATE).setPackage(context.getPackageName()));
+        Utility.updateAllWidgets(context);
         EasyTracker easyTracker = EasyTracker.getInstance(context);
         easyTracker.send(MapBuilder
         	      .createEvent("Widget",     // category
@@ -62,7 +62,7 @@ public class ClockWidgetProvider extends WidgetProvider{
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager,
             int[] appWidgetIds) {
-        context.startService(new Intent(ClockUpdateService.ACTION_UPDATE).setPackage(context.getPackageName()));
+        Utility.updateAllWidgets(context);
     }
 	
     /**

@@ -55,7 +55,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager,
             int[] appWidgetIds) {
         // Only starts the service. The drawing happens in the service's ACTION_UPDATE handling.
-        context.startService(new Intent(ClockUpdateService.ACTION_UPDATE).setPackage(context.getPackageName()));
+        Utility.updateAllWidgets(context);
     }
     
 	/**
